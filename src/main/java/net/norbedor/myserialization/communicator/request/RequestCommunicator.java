@@ -101,6 +101,9 @@ public abstract class RequestCommunicator {
 
   }
 
+  public abstract Object request(RequestType request, Object requestParameter, Class responseClass)
+      throws RequestCommunicatorException;
+
   public void usePrimaryHost() {
     usingPrimaryHost = true;
   }
