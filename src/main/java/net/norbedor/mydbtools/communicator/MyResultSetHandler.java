@@ -24,7 +24,7 @@ class MyResultSetHandler implements ResultSetHandler{
          MyResultSetRowMap row = new MyJseResultSetRowMap(colums);
 
          for(int i=1;i<=colums;i++){
-            String name = metaData.getColumnName(i);
+            String name = metaData.getColumnLabel(i);
             Object value = rs.getObject(i);
             if(value != null){
                row.addValue(name,value);

@@ -20,7 +20,7 @@ import net.norbedor.waiter2.common.dataobjects.catalog.ProductCatalog;
 public class Waiter2Preferences {
 
 	private static final String NAME = "waiter2";
-	public static final int DEFAULT_HTTPD_PORT = 8080;
+	public static final int DEFAULT_HTTPD_PORT = 8088;
 	public static final int DEFAULT_SYNC_PORT = 7531;
 
 	private final SharedPreferences p;
