@@ -3,28 +3,172 @@ package net.norbedor.waiter2.pda.android;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import net.norbedor.waiter2.common.Waiter2Util;
+import net.norbedor.waiter2.pda.android.activities.AboutActivity;
+import net.norbedor.waiter2.pda.android.activities.AdminSettingsActivity;
+import net.norbedor.waiter2.pda.android.activities.AdminSettingsHttpdActivity;
+import net.norbedor.waiter2.pda.android.activities.AdminSettingsPasswordActivity;
+import net.norbedor.waiter2.pda.android.activities.InstallationSettingsActivity;
+import net.norbedor.waiter2.pda.android.activities.LogActivity;
 import net.norbedor.waiter2.pda.android.activities.LoginActivity;
 import net.norbedor.waiter2.pda.android.activities.OrderListActivity;
+import net.norbedor.waiter2.pda.android.activities.SettingsActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+	/** Clicks the button of the activity's layout that shows the text, as a finger would. */
+	static void click(Activity activity, String text) {
+		Button b = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("no button " + text, b);
+		assertTrue(b.performClick());
+	}
+
+	private static Button find(View v, String text) {
+		if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = find(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) return b;
+			}
+		}
+		return null;
+	}
+
+	static String nextStarted(Activity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+
+	static String latestDialogMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
 
 	@Test
 	public void firstRunBuildsTheDemoRestaurantAndGoesToLogin() {
 		Waiter2PdaAndroid launcher = Robolectric.buildActivity(Waiter2PdaAndroid.class).setup().get();
 		Waiter2AndroidApplication app = (Waiter2AndroidApplication) launcher.getApplication();
 		assertEquals(100, app.getController().getState().getRestaurant().getTables().size());
+		assertEquals(4, app.getController().getState().getCatalog().getProducts().size());
 		ShadowLooper.idleMainLooper();
-		Intent next = shadowOf(launcher).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), nextStarted(launcher));
 		assertTrue(launcher.isFinishing());
+	}
+
+	@Test
+	public void aTimedRestartGoesStraightToTheOrderListSignedIn() {
+		Waiter2AndroidApplication app = (Waiter2AndroidApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		app.getPreferences().setPersistentLoggedInWaiterId(9);
+		Waiter2PdaAndroid launcher = Robolectric.buildActivity(Waiter2PdaAndroid.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		assertEquals(OrderListActivity.class.getName(), nextStarted(launcher));
+		assertEquals(9, app.getController().getState().getWaiterLoggedIn().getId());
+		assertEquals(-1, app.getPreferences().getPersistentLoggedInWaiterId());
+	}
+
+	@Test
+	public void installationSettingsShowAndCopyTheTerminalCodeAndRefuseAWrongCode() {
+		InstallationSettingsActivity a = Robolectric.buildActivity(InstallationSettingsActivity.class).setup().get();
+		String code = ((EditText) a.findViewById(R.id.installationSettingsTerminalCodeEditText)).getText().toString();
+		assertEquals(Waiter2Util.formatToPacks(a.a().getPreferences().getTerminalId()), code);
+		click(a, "Αντιγραφή");
+		assertEquals(code, ((ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
+		((EditText) a.findViewById(R.id.installationSettingsInstallationCodeEditText)).setText("123456789012");
+		click(a, "OK");
+		assertEquals("Λάθος κωδικός εγκατάστασης", latestDialogMessage());
+		assertNull(nextStarted(a));
+		assertEquals(0, a.a().getPreferences().getNumberOfPrinters());
+		assertNull(a.a().getPreferences().getExpirationDate());
+	}
+
+	@Test
+	public void aDemoWaiterSignsInWithTheKeypadAndAWrongPasswordIsRefused() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((TextView) a.findViewById(R.id.loginNotificationTextView)).getText().toString());
+		click(a, "8");
+		click(a, "OK");
+		click(a, "1");
+		click(a, "OK");
+		assertEquals("Λάθος όνομα ή κωδικός", latestDialogMessage());
+		assertNull(nextStarted(a));
+		click(a, "Ακύρωση");
+		click(a, "OK");
+		assertEquals(OrderListActivity.class.getName(), nextStarted(a));
+		assertEquals(8, a.s().getWaiterLoggedIn().getId());
+	}
+
+	@Test
+	public void adminSettingsNeedTheAdminPasswordWhichCanBeChanged() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertTrue(shadowOf(login).clickMenuItem(R.id.login_menu_admin_settings));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("4321");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("Λάθος κωδικός διαχειριστή", latestDialogMessage());
+		assertNull(nextStarted(login));
+		assertTrue(shadowOf(login).clickMenuItem(R.id.login_menu_admin_settings));
+		ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("1234");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(AdminSettingsActivity.class.getName(), nextStarted(login));
+
+		AdminSettingsPasswordActivity p = Robolectric.buildActivity(AdminSettingsPasswordActivity.class).setup().get();
+		((EditText) p.findViewById(R.id.adminSettingsPasswordFirstEditText)).setText("5555");
+		((EditText) p.findViewById(R.id.adminSettingsPasswordSecondEditText)).setText("5556");
+		click(p, "Αλλαγή κωδικού");
+		assertEquals("Οι δύο κωδικοί δεν ταιριάζουν", latestDialogMessage());
+		((EditText) p.findViewById(R.id.adminSettingsPasswordFirstEditText)).setText("5555");
+		((EditText) p.findViewById(R.id.adminSettingsPasswordSecondEditText)).setText("5555");
+		click(p, "Αλλαγή κωδικού");
+		assertEquals("Ο κωδικός άλλαξε", latestDialogMessage());
+		assertTrue(p.s().getRestaurant().verifyAdminPassword("5555"));
+		assertFalse(p.s().getRestaurant().verifyAdminPassword("1234"));
+	}
+
+	@Test
+	public void webAdminIsSwitchedOnForOtherDevicesAndShowsItsUrl() {
+		AdminSettingsHttpdActivity a = Robolectric.buildActivity(AdminSettingsHttpdActivity.class).setup().get();
+		TextView url = (TextView) a.findViewById(R.id.adminSettingsHttpdUrlTextView);
+		assertEquals("http://localhost:8088", url.getText().toString());
+		click(a, "Ενεργοποίηση web");
+		assertFalse(a.a().getHttpd().isLocalhostOnly());
+		assertEquals("http://" + a.a().getWifiIpAddress() + ":8088", url.getText().toString());
+		click(a, "Απενεργοποίηση web");
+		assertTrue(a.a().getHttpd().isLocalhostOnly());
+	}
+
+	@Test
+	public void logAboutAndSettingsScreensShowTheirContent() {
+		LogActivity log = Robolectric.buildActivity(LogActivity.class).setup().get();
+		log.l().info("a line for the log screen");
+		ShadowLooper.idleMainLooper();
+		assertTrue(((TextView) log.findViewById(R.id.logTextView)).getText().toString().contains("a line for the log screen"));
+		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		assertEquals("v2.0", ((TextView) about.findViewById(R.id.aboutVersionTextView)).getText().toString());
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		assertNotNull(settings.findPreference("customPref"));
+		assertNotNull(settings.findPreference("checkboxPref"));
 	}
 }
