@@ -43,7 +43,7 @@ public class AppStartTest {
 		assertTrue(b.performClick());
 	}
 
-	private static Button find(View v, String text) {
+	static Button find(View v, String text) {
 		if (v instanceof Button && ((Button) v).getText().toString().equals(text)) return (Button) v;
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
