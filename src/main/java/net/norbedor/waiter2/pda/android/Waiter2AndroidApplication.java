@@ -110,12 +110,12 @@ public class Waiter2AndroidApplication extends Application {
 		return wifi != null && wifi.isWifiEnabled();
 	}
 
-	/** Signal level from 1 (weak) to 5; 0 when wifi is off. */
+	/** Signal level from 1 (weak) to 100, the scale of the minimum wifi level; 0 when wifi is off. */
 	@SuppressWarnings("deprecation")
 	public int getWifiLevel() {
 		if (!getWifiStatus()) return 0;
 		WifiInfo info = getWifiInfo();
-		return info == null ? 0 : WifiManager.calculateSignalLevel(info.getRssi(), 5) + 1;
+		return info == null ? 0 : WifiManager.calculateSignalLevel(info.getRssi(), 100) + 1;
 	}
 
 	public String getWifiIpAddress() {

@@ -79,7 +79,7 @@ public class Waiter2Preferences {
 	}
 
 	public int getMinWifiLevel() {
-		return p.getInt("minWifiLevel", 1);
+		return p.getInt("minWifiLevel", 0);
 	}
 
 	public void setMinWifiLevel(int minWifiLevel) {

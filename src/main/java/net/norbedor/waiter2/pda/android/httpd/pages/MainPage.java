@@ -38,7 +38,7 @@ public class MainPage extends WebPage {
 		final String terminalName = parameters.getProperty("terminalName", "").trim();
 		final String otherTerminalAddressesStr = parameters.getProperty("otherTerminalAddresses", "");
 		final String otherTerminalAddresses[] = otherTerminalAddressesStr.split(",");
-		final boolean syncSuccessAlert = parameters.getProperty("syncSuccessAlert", "true").equals("true");
+		final boolean syncSuccessAlert = parameters.getProperty("syncSuccessAlert", "").equals("true");
 		int minWifiLevel = parseInt(parameters.getProperty("minWifiLevel", "0"), 0);
 		final String restaurantName = parameters.getProperty("restaurantName", "").trim();
 		final String shiftStartTimes = parameters.getProperty("shiftStartTimes", "").trim();

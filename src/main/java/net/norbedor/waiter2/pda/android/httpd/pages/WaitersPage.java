@@ -55,11 +55,14 @@ public class WaitersPage extends WebPage {
 
             Waiter waiter = restaurant.getWaiterById(id2);
             if ((waiter == null) || waiter.equals(Waiter.unknownWaiter)) {
-              // add this waiter if needed
+              waiter = null;
+              // add this waiter if needed, then give it the rest of the settings below
               if ((name.length() > 0) && (loginName.length() > 0) && (newPassword.length() > 0)) {
                 restaurant.addNewWaiter(name,loginName,newPassword,defaultRoom,allowedToViewReports,allowedToViewStatistics);
+                waiter = restaurant.getWaiters().get(restaurant.getWaiters().size() - 1);
               }
-            } else {
+            }
+            if (waiter != null) {
               if (name.length() > 0) {
                 waiter.setName(name);
               }
