@@ -338,9 +338,10 @@ public class DitronEcr
 		return s;
 	}
 
+	/** Rings a test receipt; the register's host is the argument, the fixed address by default. */
 	public static void main(String[] args) throws IOException
 	{
-		DitronEcr ecr = new DitronEcr();
+		DitronEcr ecr = args.length > 0 ? new DitronEcr(args[0], 1470) : new DitronEcr();
 		ecr.connect();
 		ecr.sendCancelReceipt();
 		ecr.sendProduct(1.0, "test product 1", 1.0, 1.0, 0.0, 1);

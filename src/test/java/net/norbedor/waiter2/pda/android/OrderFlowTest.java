@@ -53,6 +53,8 @@ public class OrderFlowTest {
 	public void signIn() {
 		c = ((Waiter2AndroidApplication) RuntimeEnvironment.getApplication()).getController();
 		assertTrue(c.signIn("8", ""));
+		// printers at this machine: the demo data's LAN address is never called
+		for (net.norbedor.waiter2.common.dataobjects.restaurant.Producer p : c.getState().getRestaurant().getProducers()) p.setPrinterAddressName("127.0.0.1");
 	}
 
 	/** Opens the screen that the activity started last, as the system would. */

@@ -530,8 +530,8 @@ public class Restaurant implements MySerializable {
 				return Receipt.CASH_REGISTER_DEFAULT;
 			} else {
 				if (cashRegisterIsFiscalRetailProcessor.equalsIgnoreCase("true")) {
-					setCashRegisterType(Receipt.CASH_REGISTER_DITRON_ECR);
-					return Receipt.CASH_REGISTER_DITRON_ECR;
+					setCashRegisterType(Receipt.CASH_REGISTER_FISCAL_RETAIL_PROCESSOR);
+					return Receipt.CASH_REGISTER_FISCAL_RETAIL_PROCESSOR;
 				} else {
 					setCashRegisterType(Receipt.CASH_REGISTER_DEFAULT);
 					return Receipt.CASH_REGISTER_DEFAULT;
