@@ -232,7 +232,7 @@ public abstract class DailyDutyOrBundle implements DataObjectTableRow, Serializa
 	public String getDistanceFormated( boolean showAlsoRealAndPseudo ) {
 		float realDistance = Task.getRealDistanceSum( tasks );
 		float pseudoDistance = Task.getPseudoDistanceSum( tasks );
-		return ( ( realDistance != 0 && pseudoDistance != 0 ) ? ( KtelUtil.formatDistance(realDistance+pseudoDistance) + ( showAlsoRealAndPseudo ? ( " ("+KtelUtil.formatDistance(realDistance)+"+"+KtelUtil.formatDistance(pseudoDistance)+")" ) : "" ) ) : "-" );
+		return ( ( realDistance + pseudoDistance != 0 ) ? ( KtelUtil.formatDistance(realDistance+pseudoDistance) + ( showAlsoRealAndPseudo ? ( " ("+KtelUtil.formatDistance(realDistance)+"+"+KtelUtil.formatDistance(pseudoDistance)+")" ) : "" ) ) : "-" );
 	}
 
 	public String getExtraMoneyFormated() {

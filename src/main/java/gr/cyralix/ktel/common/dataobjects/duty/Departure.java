@@ -436,7 +436,7 @@ public class Departure implements DataObjectTableRow {
           shift = 90;
         }
         int newDepartureTimeOfDayInMin = d.getDepartureTimeOfDayInMinutes() + shift;
-        int newArrivalTimeOfDayInMin = d.getDepartureTimeOfDayInMinutes() + shift;
+        int newArrivalTimeOfDayInMin = d.getArrivalTimeOfDayInMinutes() + shift;
 
         // Both limits are strict. Callers pass 0 for the limit they do not filter on.
         if (newDepartureTimeOfDayInMin > minDepartureTime && newArrivalTimeOfDayInMin > minArrivalTime) {
