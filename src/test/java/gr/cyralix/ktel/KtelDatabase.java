@@ -29,6 +29,16 @@ public class KtelDatabase {
 		}
 	}
 
+	/** Opens the library's database as InitialServices does, once per test run. */
+	public static void connect() throws Exception {
+		try {
+			net.norbedor.mydbtools.communicator.MyDataSourceCommunicatorSingleton.getCommunicator();
+		} catch (java.sql.SQLException notYet) {
+			gr.cyralix.ktel.common.util.MyLogger logger = new gr.cyralix.ktel.common.util.MyLogger();
+			new gr.cyralix.ktel.common.util.InitialServices().initializeDb(new gr.cyralix.ktel.common.util.MyProperties(logger, properties("").getPath()), logger);
+		}
+	}
+
 	public static void execute(String sql) throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "ktel", "ktelpass"); Statement s = c.createStatement()) {
 			s.execute(sql);
