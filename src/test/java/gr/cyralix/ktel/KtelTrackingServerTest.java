@@ -40,6 +40,8 @@ public class KtelTrackingServerTest {
 			port = s.getLocalPort();
 		}
 		results = Files.createTempDirectory("results").toFile();
+		// the server opens the database itself, as its start does in production
+		net.norbedor.mydbtools.communicator.MyDataSourceCommunicatorSingleton.closeCommunicator();
 		new KtelTrackingServer(KtelDatabase.properties("tracking.server.port=" + port + "\ntracking.server.results.path=" + results).getPath()).start();
 	}
 
