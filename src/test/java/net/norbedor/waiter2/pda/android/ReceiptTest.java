@@ -144,6 +144,24 @@ public class ReceiptTest {
 		assertTrue(plain, plain.contains("MOHITO") && plain.contains("17.00") && plain.contains("Σερβιτόρος: 8.Μιχάλης"));
 	}
 
+	/** The share that .ci/run has Samba serve as smb://127.0.0.1/receipts. */
+	private static final File SHARE = new File("/tmp/waiter2-smb/receipts");
+
+	@Test
+	public void aFiscalReceiptIsUploadedToTheShare() throws Exception {
+		for (File f : SHARE.listFiles()) f.delete();
+		r.setCashRegisterPath("smb://127.0.0.1/receipts/");
+		r.setCashRegisterReceiptOnBill(false);
+		r.setCashRegisterType(Receipt.CASH_REGISTER_FISCAL_RETAIL_PROCESSOR);
+		sendOrder(1, false);
+		c.sendReceiptsNotesAndBills();
+		File[] files = SHARE.listFiles();
+		assertEquals(1, files.length);
+		assertTrue(files[0].getName(), files[0].getName().startsWith("waiter_receipt_") && files[0].getName().endsWith(".txt"));
+		String text = new String(Files.readAllBytes(files[0].toPath()), Charset.forName("windows-1253"));
+		assertTrue(text, text.startsWith("<%OPEN RECEIPT>") && text.contains("MARGARITA") && text.contains("MOHITO"));
+	}
+
 	@Test
 	public void theMainsRingATestReceiptAndPrintAFrame() throws Exception {
 		try (DitronEcrStandIn ecr = new DitronEcrStandIn()) {
