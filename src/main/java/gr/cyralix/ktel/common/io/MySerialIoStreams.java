@@ -140,7 +140,7 @@ public class MySerialIoStreams extends MyIoStreams {
 	}
 
 	public static void main(String[] args) throws IOException {
-		MySerialIoStreams s = new MySerialIoStreams("", 9600, MySerialIoStreams.FlowControlMode.NONE);
+		MySerialIoStreams s = new MySerialIoStreams(args.length > 0 ? args[0] : "", 9600, MySerialIoStreams.FlowControlMode.NONE);
 		InputStream in = s.getInputStream();
 		OutputStream out = s.getOutputStream();
 		out.write(new byte[] {} );

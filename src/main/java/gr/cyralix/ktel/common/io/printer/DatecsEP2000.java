@@ -155,7 +155,7 @@ public class DatecsEP2000 extends DatecsEP300 {
 	
 	public void test() throws IOException {
 		for (int i=0; i< 10; i++) {
-			DatecsEP2000 p = new DatecsEP2000(new MyTcpIoStreams("192.168.1.95", 9100, 5000, 5000));
+			DatecsEP2000 p = new DatecsEP2000(new MyTcpIoStreams(System.getProperty("datecs.host", "192.168.1.95"), 9100, 5000, 5000));
 			p.restoreDefaultSettings();
 			boolean status = p.readStatus(5000); // wait 5 seconds
 			if (!status) {

@@ -64,7 +64,7 @@ public class DatecsEP300 extends MyIoPrinter {
 	}
 	
 	public static void main(String[] args) throws IOException {
-		DatecsEP300 p = new DatecsEP300(new MySerialIoStreams("/dev/ttyUSB0", 57600, MySerialIoStreams.FlowControlMode.RTSCTS));
+		DatecsEP300 p = new DatecsEP300(new MySerialIoStreams(args.length > 0 ? args[0] : "/dev/ttyUSB0", 57600, MySerialIoStreams.FlowControlMode.RTSCTS));
 		p.restoreDefaultSettings();
 		p.setGreek();
 

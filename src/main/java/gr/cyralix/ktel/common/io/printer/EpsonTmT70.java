@@ -86,7 +86,7 @@ public class EpsonTmT70 extends MyIoPrinter {
 	 * settings do not carry over.
 	 */
 	public static void main(String[] args) throws IOException {
-		EpsonTmT70 p = new EpsonTmT70("/dev/ttyUSB0");
+		EpsonTmT70 p = new EpsonTmT70(args.length > 0 ? args[0] : "/dev/ttyUSB0");
 		
 		for (int i=0; i<=2; i++) {
 			p.reset();

@@ -65,7 +65,7 @@ public class KPM300HSerialPrinter extends KPM54SerialPrinter {
 	public static void main(String[] args) throws IOException {
 		// Alignment on, motorShiftAfterAlignment -400, 50 wait before reads. Lines are printed on
 		// both sides of the cut, and the port is closed in finally even if a status read throws.
-		KPM300HSerialPrinter p = new KPM300HSerialPrinter("/dev/ttyS0", true, -400, 50);
+		KPM300HSerialPrinter p = new KPM300HSerialPrinter(args.length > 0 ? args[0] : "/dev/ttyS0", true, -400, 50);
 
 		try {
 			p.reset();

@@ -300,7 +300,7 @@ public class KPM54SerialPrinter extends MySerialOnlyPrinter {
 	}
 
 	public static void main(String[] args) throws IOException {
-		KPM54SerialPrinter printer = new KPM54SerialPrinter("/dev/ttyUSB0",
+		KPM54SerialPrinter printer = new KPM54SerialPrinter(args.length > 0 ? args[0] : "/dev/ttyUSB0",
 				true, -400, 50);
 		try {
 			printer.reset();

@@ -102,7 +102,7 @@ public class PPU231SerialPrinter {
 	}
 
 	public static void main(String[] args) throws IOException {
-		PPU231SerialPrinter p = new PPU231SerialPrinter("/dev/ttyS0");
+		PPU231SerialPrinter p = new PPU231SerialPrinter(args.length > 0 ? args[0] : "/dev/ttyS0");
 		p.test();
 	}
 }

@@ -83,7 +83,7 @@ public class SPPR200SerialPrinter extends MySerialOnlyPrinter {
 
 	public static void main(String[] args) throws IOException {
 		System.out.println("start");
-		SPPR200SerialPrinter p = new SPPR200SerialPrinter("com8", 115200,
+		SPPR200SerialPrinter p = new SPPR200SerialPrinter(args.length > 0 ? args[0] : "com8", 115200,
 				MySerialIoStreams.FlowControlMode.NONE);
 
 		p.reset();

@@ -152,7 +152,7 @@ public class TG2460HPrinter extends MyIoPrinter {
 	}
 
 	public static void main(String[] args) throws IOException {
-		TG2460HPrinter p = new TG2460HPrinter("/dev/ttyUSB0");
+		TG2460HPrinter p = new TG2460HPrinter(args.length > 0 ? args[0] : "/dev/ttyUSB0");
 		boolean status = p.readStatus(1000);
 		boolean notNearPaperEnd = p.readNearEndSensorStatus(1000);
 		System.out.println("status: " + status);

@@ -47,7 +47,7 @@ public class TestPrinter extends MySerialOnlyPrinter {
 
 	public static void main(String[] args) throws IOException {
 		System.out.println("0");
-		TestPrinter p = new TestPrinter("com8", 115200,
+		TestPrinter p = new TestPrinter(args.length > 0 ? args[0] : "com8", 115200,
 				MySerialIoStreams.FlowControlMode.NONE);
 		System.out.println("1");
 

@@ -508,7 +508,7 @@ public class KtelCardCommunicator extends UltralightCCommunicator {
 		// polls, 300 ms apart.
 		Acr122s device = null;
 		try {
-			device = new Acr122s("/dev/ttyUSB0");
+			device = new Acr122s(args.length > 0 ? args[0] : "/dev/ttyUSB0");
 			device.initialize();
 			for(int i=0; i<1000; i++) {
 				byte[] data = device.poll();

@@ -17,7 +17,7 @@ public class EvoHfCommunicator extends MySerialIoStreams {
     }
 
     public static void main(String[] args) throws IOException {
-        EvoHfCommunicator c = new EvoHfCommunicator("/dev/ttyUSB0");
+        EvoHfCommunicator c = new EvoHfCommunicator(args.length > 0 ? args[0] : "/dev/ttyUSB0");
         while (true) {
             // Sends command 0x25 with two data bytes, then prints each reply byte in hex, once a
             // second.
