@@ -91,7 +91,12 @@ public class Encryption {
      */
     public static void main(String[] args) throws UnrecoverableKeyException, KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException, InvalidKeyException,
             SignatureException {
-        loadPrivateKey();
+        // The keystore's path and password may be given; the fixed ones are the default.
+        if (args.length > 1) {
+            loadPrivateKey(args[0], args[1].toCharArray());
+        } else {
+            loadPrivateKey();
+        }
 
         byte[] data = new byte[11];
         data[0] = 1;
