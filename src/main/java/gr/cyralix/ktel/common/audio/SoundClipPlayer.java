@@ -79,7 +79,8 @@ public class SoundClipPlayer {
 
 	
 	public static void main(String[] args) {
-		String path = "D:/projects/ktel/announcer_sounds";
+		// The folder of the sound files is the argument; the fixed folder is the default.
+		String path = args.length > 0 ? args[0] : "D:/projects/ktel/announcer_sounds";
 		
 		play(path+"/bell"+".wav");
 		play(path+"/prefix"+"/route_el"+".wav");

@@ -42,26 +42,26 @@ public class TableToHtmlRenderer {
         out.println("<table align=left width='100%' border=1>");
 
         // Output the column headers.
-        out.println("");
+        out.println("  <tr>");
         
         // to rowHeader είναι null οταν δεν υπάρχουν rowHeaders!
-        if(rowHeaders!=null) out.println(""); //κενό για την περίπτωση που υπάρχουν και rowHeaders
+        if(rowHeaders!=null) out.println("    <th></th>"); //κενό για την περίπτωση που υπάρχουν και rowHeaders
             
         for ( int c = 0; c < columns; c++ ) {
             String name = strip( m.getColumnName(c) );
             if (wrapColumnNames) name = wrap(name);
             String b = "";
             if (columnWidth>0) b += " width='" + columnWidth + "'";
-            out.println("    <th align=center" + b + ">" + name + "");
+            out.println("    <th align=center" + b + ">" + name + "</th>");
         }
-        out.println("");
+        out.println("  </tr>");
 
         // For all rows, output each row
         for ( int r = 0; r < rows; r++ ) {
-            out.println("");
+            out.println("  <tr>");
             
             //εάν υπάρχουν κεφαλίτσες για την γραμμή
-            if(rowHeaders!=null && rowHeaders.size()>r) out.println("    <th align=center bgcolor='#DDDDDD'>" + strip(rowHeaders.get(r)) + "");
+            if(rowHeaders!=null && rowHeaders.size()>r) out.println("    <th align=center bgcolor='#DDDDDD'>" + strip(rowHeaders.get(r)) + "</th>");
             
             for ( int c = 0; c < columns; c++ ) {
                 Object v = m.getValueAt(r,c );
@@ -82,13 +82,13 @@ public class TableToHtmlRenderer {
                 	}
                 	if (columnWidth>0) b += " width='" + columnWidth + "'";
                 }
-                out.println(""                 
+                out.println("    <td"
                              + b
                              + ">" 
                              + notEmpty(strip(v.toString()))
-                             + "");
+                             + "</td>");
             }
-            out.println("");
+            out.println("  </tr>");
         }
 
         // Finally, output the end table tag.
