@@ -147,6 +147,28 @@ public class AppStartTest {
 		assertFalse(p.s().getRestaurant().verifyAdminPassword("1234"));
 	}
 
+	/** The update host is this machine (.ci/run maps its name in /etc/hosts); a local server answers. */
+	@Test
+	public void theApplicationUpdateSaysWhenThereIsNoUpdateOrItFails() throws Exception {
+		final String[] contentType = { "text/plain" };
+		gr.cyralix.ktel.tracking.server.http.HttpServer server = new gr.cyralix.ktel.tracking.server.http.HttpServer(80,
+				(address, uri, method, headers, parameters) -> new gr.cyralix.ktel.tracking.server.http.HttpResponse("200 OK", contentType[0], "not an apk"));
+		server.setDaemon(true);
+		server.start();
+		AdminSettingsActivity a = Robolectric.buildActivity(AdminSettingsActivity.class).setup().get();
+		for (String[] answer : new String[][] { { "text/plain", "Δεν υπάρχει νεότερη έκδοση" },
+				{ "application/vnd.android.package-archive", "Σφάλμα κατά την ενημέρωση" } }) {
+			contentType[0] = answer[0];
+			ShadowAlertDialog.reset();
+			click(a, "Ενημέρωση εφαρμογής");
+			for (int i = 0; i < 100 && !answer[1].equals(latestDialogMessage()); i++) {
+				Thread.sleep(50);
+				ShadowLooper.idleMainLooper();
+			}
+			assertEquals(answer[1], latestDialogMessage());
+		}
+	}
+
 	@Test
 	public void webAdminIsSwitchedOnForOtherDevicesAndShowsItsUrl() {
 		AdminSettingsHttpdActivity a = Robolectric.buildActivity(AdminSettingsHttpdActivity.class).setup().get();
