@@ -69,9 +69,12 @@ public class AndroidHelpersTest {
 		logger.warning("battery low");
 		assertTrue(heard.contains("WARNING:battery low"));
 		assertTrue(MyAndroidLogger.getDefaultLoggerBuffer().toString().contains("battery low"));
-		File[] logs = new File(Environment.getExternalStorageDirectory(), "log").listFiles((d, n) -> n.endsWith(".log"));
+		// the log file is opened once per process, in the external storage of the first app
 		boolean inFile = false;
-		for (File f : logs) inFile |= new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("battery low");
+		for (File root : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("robolectric"))) {
+			File[] logs = new File(root, "external-cache/log").listFiles((d, n) -> n.endsWith(".log"));
+			if (logs != null) for (File f : logs) inFile |= new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("battery low");
+		}
 		assertTrue("the line is in the log file", inFile);
 	}
 }

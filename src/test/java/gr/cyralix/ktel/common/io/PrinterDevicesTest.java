@@ -1,17 +1,16 @@
 package gr.cyralix.ktel.common.io;
 
 import static gr.cyralix.ktel.common.io.SerialDeviceStandIn.endsWith;
+import static gr.cyralix.ktel.common.util.SmallProgramsTest.stdout;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -32,18 +31,6 @@ public class PrinterDevicesTest {
 	/** A printer that answers ESC v with the given status byte. */
 	private static SerialDeviceStandIn statusPrinter(int status) throws Exception {
 		return new SerialDeviceStandIn(all -> endsWith(all, 0x1B, 'v') ? new byte[] { (byte) status } : null);
-	}
-
-	private static String stdout(Callable<?> main) throws Exception {
-		PrintStream old = System.out;
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(b, true, "UTF-8"));
-		try {
-			main.call();
-		} finally {
-			System.setOut(old);
-		}
-		return b.toString("UTF-8");
 	}
 
 	@Test

@@ -22,7 +22,8 @@ import net.norbedor.crypt.jse.MyJseRandom;
 
 public class SmallProgramsTest {
 
-	static String stdout(Callable<?> main) throws Exception {
+	/** What the call prints on standard output. */
+	public static String stdout(Callable<?> main) throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(b, true, "UTF-8"));

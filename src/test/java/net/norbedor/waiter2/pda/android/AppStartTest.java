@@ -151,21 +151,35 @@ public class AppStartTest {
 	@Test
 	public void theApplicationUpdateSaysWhenThereIsNoUpdateOrItFails() throws Exception {
 		final String[] contentType = { "text/plain" };
-		gr.cyralix.ktel.tracking.server.http.HttpServer server = new gr.cyralix.ktel.tracking.server.http.HttpServer(80,
-				(address, uri, method, headers, parameters) -> new gr.cyralix.ktel.tracking.server.http.HttpResponse("200 OK", contentType[0], "not an apk"));
-		server.setDaemon(true);
-		server.start();
-		AdminSettingsActivity a = Robolectric.buildActivity(AdminSettingsActivity.class).setup().get();
-		for (String[] answer : new String[][] { { "text/plain", "Δεν υπάρχει νεότερη έκδοση" },
-				{ "application/vnd.android.package-archive", "Σφάλμα κατά την ενημέρωση" } }) {
-			contentType[0] = answer[0];
-			ShadowAlertDialog.reset();
-			click(a, "Ενημέρωση εφαρμογής");
-			for (int i = 0; i < 100 && !answer[1].equals(latestDialogMessage()); i++) {
-				Thread.sleep(50);
-				ShadowLooper.idleMainLooper();
+		java.net.ServerSocket server = new java.net.ServerSocket(80, 5, java.net.InetAddress.getByName("127.0.0.1"));
+		Thread http = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (java.net.Socket s = server.accept()) {
+					java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+					while (!in.readLine().isEmpty()) {
+					}
+					s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: " + contentType[0] + "\r\nContent-Length: 10\r\n\r\nnot an apk").getBytes());
+				} catch (Exception e) {
+				}
 			}
-			assertEquals(answer[1], latestDialogMessage());
+		});
+		http.setDaemon(true);
+		http.start();
+		try {
+			AdminSettingsActivity a = Robolectric.buildActivity(AdminSettingsActivity.class).setup().get();
+			for (String[] answer : new String[][] { { "text/plain", "Δεν υπάρχει νεότερη έκδοση" },
+					{ "application/vnd.android.package-archive", "Σφάλμα κατά την ενημέρωση" } }) {
+				contentType[0] = answer[0];
+				ShadowAlertDialog.reset();
+				click(a, "Ενημέρωση εφαρμογής");
+				for (int i = 0; i < 100 && !answer[1].equals(latestDialogMessage()); i++) {
+					Thread.sleep(50);
+					ShadowLooper.idleMainLooper();
+				}
+				assertEquals(answer[1], latestDialogMessage());
+			}
+		} finally {
+			server.close();
 		}
 	}
 
