@@ -291,6 +291,44 @@ public class OrderFlowTest {
 	}
 
 	@Test
+	public void hotProductsArePinnedByALongPressMovedAndRemoved() {
+		c.getState().setSelectedOrder(new Order(100, new Date(), 8, c.getTerminalId(), 5));
+		CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class).setup().get();
+		click(catalog, "ΠΟΤΑ");
+		AppStartTest.find(catalog.getWindow().getDecorView(), "MARGARITA").performLongClick();
+		AppStartTest.find(catalog.getWindow().getDecorView(), "MOHITO STRAWBERRY").performLongClick();
+		assertEquals("Προστέθηκε στα συχνά", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		android.view.ViewGroup hot = (android.view.ViewGroup) catalog.findViewById(R.id.catalogHotProductsLayout);
+		assertEquals(2, hot.getChildCount());
+		assertEquals("MARGARITA", ((TextView) hot.getChildAt(0)).getText().toString());
+		// a long press on a hot product edits it: move the second one up, then remove the first
+		hot.getChildAt(1).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("MOHITO STRAWBERRY", ((TextView) hot.getChildAt(0)).getText().toString());
+		hot.getChildAt(0).performLongClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals(1, hot.getChildCount());
+		assertEquals(1, c.getApplication().getPreferences().getHotProducts(c.getState().getCatalog()).size());
+	}
+
+	@Test
+	public void theOrderListShowsItsIndicatorsAndReportsNeedPermission() {
+		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
+		assertTrue(((TextView) list.findViewById(R.id.orderListWaiterTextView)).getText().toString().contains("Μιχάλης"));
+		assertTrue(((TextView) list.findViewById(R.id.orderListTerminalTextView)).getText().toString().startsWith("Τερματικό "));
+		assertTrue(((TextView) list.findViewById(R.id.orderListClockTextView)).getText().toString().matches(".+ \\d\\d:\\d\\d"));
+		assertFalse(((TextView) list.findViewById(R.id.orderListWifiTextView)).getText().toString().isEmpty());
+		assertFalse(((TextView) list.findViewById(R.id.orderListMemoryTextView)).getText().toString().isEmpty());
+
+		c.getState().getWaiterLoggedIn().setAllowedToViewReports(false);
+		c.getState().getWaiterLoggedIn().setAllowedToViewStatistics(false);
+		Robolectric.buildActivity(ReportsActivity.class).setup();
+		assertEquals("Δεν επιτρέπεται η προβολή αναφορών", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		Robolectric.buildActivity(StatisticsActivity.class).setup();
+		assertEquals("Δεν επιτρέπεται η προβολή στατιστικών", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void logOutReturnsToLogin() {
 		OrderListActivity list = Robolectric.buildActivity(OrderListActivity.class).setup().get();
 		assertTrue(shadowOf(list).clickMenuItem(R.id.order_list_menu_exit));
