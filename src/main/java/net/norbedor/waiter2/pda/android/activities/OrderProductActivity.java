@@ -104,6 +104,7 @@ public class OrderProductActivity extends MyActivity {
 				for (int index = 0; index < choices.get(choiceId).getSize(); index++) {
 					Button button = new Button(this);
 					button.setBackgroundResource(R.drawable.choice_button);
+					button.setTextColor(getResources().getColor(R.color.button_text));
 					button.setTag(R.id.order_product_button_choiceId, choiceId);
 					button.setTag(R.id.order_product_button_choiceIndex, index);
 					button.setTag(R.id.order_product_button_group, layout);
@@ -169,6 +170,7 @@ public class OrderProductActivity extends MyActivity {
 		for (final Product linked : product.getLinkedProducts(catalog)) {
 			Button button = new Button(this);
 			button.setBackgroundResource(R.drawable.product_button);
+			button.setTextColor(getResources().getColor(R.color.button_text));
 			button.setText(linked.getName());
 			button.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
