@@ -31,9 +31,10 @@ public class MyJseEncryptedInputStream extends FilterInputStream {
 		return n;
 	}
 
+	/** Skipped bytes are read and decrypted too, so the cipher stays in step with the stream. */
 	@Override
 	public long skip(long n) throws IOException {
-		return read(new byte[(int) Math.min(n, 4096)]);
+		return n <= 0 ? 0 : Math.max(0, read(new byte[(int) Math.min(n, 4096)]));
 	}
 
 	@Override
