@@ -184,6 +184,24 @@ public class AppStartTest {
 	}
 
 	@Test
+	public void adminReportsAndStatisticsOpenForAllWaitersOrOne() {
+		assertTrue(((Waiter2AndroidApplication) org.robolectric.RuntimeEnvironment.getApplication()).getController().signIn("8", ""));
+		net.norbedor.waiter2.pda.android.activities.AdminSettingsReportsActivity a = Robolectric
+				.buildActivity(net.norbedor.waiter2.pda.android.activities.AdminSettingsReportsActivity.class).setup().get();
+		android.widget.Spinner waiters = (android.widget.Spinner) a.findViewById(R.id.adminSettingsReportsWaiterSpinner);
+		assertEquals(3, waiters.getCount());
+		assertEquals("Όλοι οι σερβιτόροι", waiters.getItemAtPosition(0));
+		click(a, "Αναφορές");
+		assertEquals(net.norbedor.waiter2.pda.android.activities.ReportsActivity.class.getName(), nextStarted(a));
+		waiters.setSelection(2);
+		click(a, "Στατιστικά");
+		assertEquals(net.norbedor.waiter2.pda.android.activities.StatisticsActivity.class.getName(), nextStarted(a));
+		net.norbedor.waiter2.pda.android.activities.StatisticsActivity statistics = Robolectric
+				.buildActivity(net.norbedor.waiter2.pda.android.activities.StatisticsActivity.class).setup().get();
+		assertTrue(((TextView) statistics.findViewById(R.id.statisticsSumTextView)).getText().length() > 0);
+	}
+
+	@Test
 	public void webAdminIsSwitchedOnForOtherDevicesAndShowsItsUrl() {
 		AdminSettingsHttpdActivity a = Robolectric.buildActivity(AdminSettingsHttpdActivity.class).setup().get();
 		TextView url = (TextView) a.findViewById(R.id.adminSettingsHttpdUrlTextView);
