@@ -2,9 +2,9 @@ package gr.cyralix.ktel.common.io.rfid.acr122s;
 
 import gr.cyralix.ktel.common.io.MySerialIoStreams;
 import gr.cyralix.ktel.common.io.rfid.RfidDevice;
+import gr.cyralix.ktel.common.util.KtelJseUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -55,14 +55,7 @@ public class Acr122s extends MySerialIoStreams implements RfidDevice {
 	/** Returns what the reader has sent and nobody read, e.g. left-over frames. */
 	public byte[] receiveAvailable() throws IOException {
 		InputStream in = getInputStream();
-		byte[] b = new byte[in.available()];
-		int n = 0;
-		while (n < b.length) {
-			int r = in.read(b, n, b.length - n);
-			if (r < 0) break;
-			n += r;
-		}
-		return Arrays.copyOf(b, n);
+		return KtelJseUtil.readExactly(in, in.available());
 	}
 
 	/**
@@ -178,18 +171,15 @@ public class Acr122s extends MySerialIoStreams implements RfidDevice {
 
 		InputStream in = getInputStream();
 		expect(in, STX);
-		if (read(in) != 0 || read(in) != 0 || read(in) != ETX) throw new IOException("No ack from reader");
+		if (KtelJseUtil.readByte(in) != 0 || KtelJseUtil.readByte(in) != 0 || KtelJseUtil.readByte(in) != ETX) throw new IOException("No ack from reader");
 		expect(in, STX);
-		byte[] header = new byte[10];
-		for (int i = 0; i < header.length; i++) header[i] = (byte) read(in);
+		byte[] header = KtelJseUtil.readExactly(in, 10);
 		int length = (header[1] & 0xFF) | ((header[2] & 0xFF) << 8) | ((header[3] & 0xFF) << 16) | ((header[4] & 0xFF) << 24);
-		byte[] response = new byte[10 + length];
-		System.arraycopy(header, 0, response, 0, 10);
-		for (int i = 0; i < length; i++) response[10 + i] = (byte) read(in);
-		if ((byte) read(in) != xor(response, 0, response.length)) throw new IOException("Checksum error in reader response");
+		byte[] response = KtelJseUtil.readExactly(in, length);
+		if (KtelJseUtil.readByte(in) != (byte) (xor(header, 0, header.length) ^ xor(response, 0, length))) throw new IOException("Checksum error in reader response");
 		expect(in, ETX);
 		if ((header[7] & 0x40) != 0) throw new IOException("Reader reported error " + Integer.toHexString(header[8] & 0xFF));
-		return Arrays.copyOfRange(response, 10, response.length);
+		return response;
 	}
 
 	private static byte xor(byte[] b, int from, int to) {
@@ -198,14 +188,8 @@ public class Acr122s extends MySerialIoStreams implements RfidDevice {
 		return x;
 	}
 
-	private static int read(InputStream in) throws IOException {
-		int c = in.read();
-		if (c < 0) throw new EOFException("Reader did not answer");
-		return c;
-	}
-
 	private static void expect(InputStream in, byte value) throws IOException {
-		int c = read(in);
-		if (c != (value & 0xFF)) throw new IOException("Unexpected byte " + Integer.toHexString(c) + " from reader");
+		byte c = KtelJseUtil.readByte(in);
+		if (c != value) throw new IOException("Unexpected byte " + Integer.toHexString(c & 0xFF) + " from reader");
 	}
 }
