@@ -3,7 +3,6 @@ package net.norbedor.waiter2.pda.android.activities;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 
 import gr.cyralix.ktel.common.android.AndroidUtil;
 import gr.cyralix.ktel.common.android.MyAndroidLogger;
@@ -24,11 +23,6 @@ import net.norbedor.waiter2.pda.android.printer.ReportTicketToPrint;
  * transitions, the licence check on resume and report printing.
  */
 public class MyActivity extends Activity {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	/** An expired installation code leads to the installation settings. */
 	@Override

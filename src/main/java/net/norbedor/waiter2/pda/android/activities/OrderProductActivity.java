@@ -21,6 +21,7 @@ import net.norbedor.waiter2.common.Waiter2Util;
 import net.norbedor.waiter2.common.dataobjects.OrderProduct;
 import net.norbedor.waiter2.common.dataobjects.catalog.Product;
 import net.norbedor.waiter2.common.dataobjects.catalog.ProductCatalog;
+import net.norbedor.waiter2.common.dataobjects.catalog.ProductChoice;
 import net.norbedor.waiter2.pda.android.R;
 import net.norbedor.waiter2.pda.android.activities.layouts.FlowLayout;
 import net.norbedor.waiter2.pda.android.activities.layouts.FlowLayout.FlowLayoutParams;
@@ -42,6 +43,10 @@ public class OrderProductActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		showSelectedOrderProduct();
+	}
+
+	private void showSelectedOrderProduct() {
 		orderProduct = s().getSelectedOrderProduct();
 		if (orderProduct == null) {
 			goBackwards(null);
@@ -80,7 +85,7 @@ public class OrderProductActivity extends MyActivity {
 
 	private void setupChoices() {
 		FlowLayout layout = flowLayout(R.id.orderProductChoicesFlowLayout);
-		List<net.norbedor.waiter2.common.dataobjects.catalog.ProductChoice> choices = orderProduct.getChoicesClone();
+		List<ProductChoice> choices = orderProduct.getChoicesClone();
 		for (int choiceId = 0; choiceId < choices.size(); choiceId++) {
 			final int id = choiceId;
 			if (choices.get(choiceId).useSpinner()) {
@@ -178,7 +183,7 @@ public class OrderProductActivity extends MyActivity {
 					saveOrderProduct();
 					s().setSelectedProduct(linked);
 					c().createOrderProduct();
-					onResume();
+					showSelectedOrderProduct();
 				}
 			});
 			layout.addView(button, new FlowLayoutParams(4, 4));

@@ -17,6 +17,7 @@ import net.norbedor.myserialization.communicator.request.jse.RequestCommunicator
 import net.norbedor.myserialization.communicator.response.KeyPairHandler;
 import net.norbedor.myserialization.communicator.response.ResponseCommunicator;
 import net.norbedor.waiter2.common.dataobjects.Order;
+import net.norbedor.waiter2.common.dataobjects.OrderBaseKey;
 import net.norbedor.waiter2.common.dataobjects.OrderList;
 import net.norbedor.waiter2.pda.android.R;
 import net.norbedor.waiter2.pda.android.controller.DataBaseHelper;
@@ -69,7 +70,7 @@ public class Waiter2Communication {
 				long terminalId = Long.parseLong(parameter[0]);
 				Date after = new Date(Long.parseLong(parameter[1]));
 				List<Order> orders = new ArrayList<>();
-				for (net.norbedor.waiter2.common.dataobjects.OrderBaseKey key : dataBaseHelper.getOrdersAfterGivenLastEditTime(terminalId, after)) {
+				for (OrderBaseKey key : dataBaseHelper.getOrdersAfterGivenLastEditTime(terminalId, after)) {
 					Order o = dataBaseHelper.getOrder(key);
 					if (o != null) orders.add(o);
 				}
