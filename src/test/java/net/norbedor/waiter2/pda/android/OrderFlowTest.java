@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -160,7 +161,8 @@ public class OrderFlowTest {
 		c.getState().setSelectedOrder(new Order(100, new Date(), 8, c.getTerminalId(), 5));
 		c.getState().setSelectedProduct(c.getState().getCatalog().getProductById(30));
 		c.createOrderProduct();
-		OrderProductActivity p = Robolectric.buildActivity(OrderProductActivity.class).setup().get();
+		ActivityController<OrderProductActivity> screen = Robolectric.buildActivity(OrderProductActivity.class).setup();
+		OrderProductActivity p = screen.get();
 		OrderProduct freddo = c.getState().getSelectedOrderProduct();
 		click(p, "Capuccino");
 		assertEquals(1, freddo.getChoiceValue(0));
@@ -170,7 +172,8 @@ public class OrderFlowTest {
 		AppStartTest.find(p.getWindow().getDecorView(), "Σαντιγύ").performLongClick();
 		AlertDialog prefixes = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(prefixes).clickOnItem(4);
-		assertEquals("πολύ", freddo.getChoicePrefix(5));
+		assertEquals("πολύ ", freddo.getChoicePrefix(5));
+		assertNotNull(AppStartTest.find(p.getWindow().getDecorView(), "πολύ Σαντιγύ"));
 		click(p, "Άλλη ποσότητα");
 		AlertDialog other = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(other).getView()).setText("3");
@@ -185,10 +188,13 @@ public class OrderFlowTest {
 		click(discount, "1");
 		click(discount, "0");
 		click(discount, "OK");
+		screen.pause().resume();
 		assertEquals(10, freddo.getProductDiscountPercentage(), 0.001);
 		assertFalse(freddo.isFree());
 		click(p, "Αποθήκευση");
 		assertEquals(1, c.getState().getSelectedOrder().getNumberOfOrderProducts());
+		assertTrue(freddo.getChoicesAndCommentsDescription(), freddo.getChoicesAndCommentsDescription().contains("πολύ Σαντιγύ"));
+		assertEquals("γενέθλια", freddo.getComments());
 
 		// MARGARITA links to the MOHITOs: a linked product is a new line of the same order
 		c.getState().setSelectedProduct(c.getState().getCatalog().getProductById(1));

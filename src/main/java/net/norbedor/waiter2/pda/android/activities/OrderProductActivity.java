@@ -47,12 +47,13 @@ public class OrderProductActivity extends MyActivity {
 	}
 
 	private void showSelectedOrderProduct() {
+		OrderProduct shown = orderProduct;
 		orderProduct = s().getSelectedOrderProduct();
 		if (orderProduct == null) {
 			goBackwards(null);
 			return;
 		}
-		((EditText) findViewById(R.id.orderProductCommentsEditText)).setText(orderProduct.getComments());
+		if (orderProduct != shown) ((EditText) findViewById(R.id.orderProductCommentsEditText)).setText(orderProduct.getComments());
 		CheckBox free = (CheckBox) findViewById(R.id.orderProductFreePriceCheckBox);
 		free.setEnabled(s().getWaiterLoggedIn().getAllowedToSetOrderProductFree());
 		findViewById(R.id.orderProductCancelButton).setVisibility(isInOrder() && !orderProduct.isCanceled() ? View.VISIBLE : View.GONE);
@@ -138,8 +139,7 @@ public class OrderProductActivity extends MyActivity {
 			int choiceId = (Integer) v.getTag(R.id.order_product_button_choiceId);
 			int index = (Integer) v.getTag(R.id.order_product_button_choiceIndex);
 			boolean selected = orderProduct.getChoiceValue(choiceId) == index;
-			String prefix = selected ? orderProduct.getChoicePrefix(choiceId) : null;
-			((Button) v).setText((prefix != null && prefix.length() > 0 ? prefix + " " : "") + orderProduct.getChoiceWithItsPrice(choiceId, index));
+			((Button) v).setText(orderProduct.getChoiceWithItsPrice(choiceId, index));
 			v.setSelected(selected);
 		}
 	}
