@@ -6,8 +6,11 @@ import android.os.Environment;
 
 import java.io.DataOutputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,22 +48,34 @@ public class PrintingTest {
 		return new Producer(7, "Δοκιμή", "127.0.0.1", type, true, true, true, 0, 100);
 	}
 
-	/** Raster rows of an ESC/POS job (GS v 0 blocks), checking each block's length; -1 if malformed. */
-	static int escPosRasterRows(byte[] job, int bytesPerRow) {
-		int rows = 0;
+	/** Dark dots of each raster row of an ESC/POS job (GS v 0 blocks), checking each block's length; null if malformed. */
+	static List<Integer> escPosRaster(byte[] job, int bytesPerRow) {
+		List<Integer> rows = new ArrayList<>();
 		int i = 0;
 		while (i < job.length) {
 			if (job[i] == 0x1D && i + 2 < job.length && job[i + 1] == 'v' && job[i + 2] == '0') {
 				int x = (job[i + 4] & 0xFF) + 256 * (job[i + 5] & 0xFF);
 				int y = (job[i + 6] & 0xFF) + 256 * (job[i + 7] & 0xFF);
-				if (x != bytesPerRow) return -1;
-				rows += y;
-				i += 8 + x * y;
+				if (x != bytesPerRow) return null;
+				i += 8;
+				for (int row = 0; row < y; row++) {
+					int dots = 0;
+					for (int b = 0; b < x; b++) dots += Integer.bitCount(job[i++] & 0xFF);
+					rows.add(dots);
+				}
 			} else {
 				i++;
 			}
 		}
-		return i == job.length ? rows : -1;
+		return i == job.length ? rows : null;
+	}
+
+	/** Raster rows below the 150-dot logo that hold more dark dots than a blank row: the rows of printed text. */
+	static List<Integer> textRowsBelowLogo(byte[] job) {
+		List<Integer> rows = escPosRaster(job, 63);
+		List<Integer> text = new ArrayList<>();
+		for (int y = 150; y < rows.size(); y++) if (rows.get(y) > Collections.min(rows)) text.add(y);
+		return text;
 	}
 
 	@Test
@@ -89,7 +104,7 @@ public class PrintingTest {
 					assertEquals(ticket.calculateHeight(), rows);
 					assertEquals(job.length - 10, i);
 				} else {
-					assertEquals(type, ticket.calculateHeight(), escPosRasterRows(job, bytesPerRow));
+					assertEquals(type, ticket.calculateHeight(), escPosRaster(job, bytesPerRow).size());
 					String text = new String(job, "ISO-8859-1");
 					assertTrue(type, text.contains("\u001dV\u0001"));
 				}
@@ -123,8 +138,8 @@ public class PrintingTest {
 	@Test
 	public void aNoteAlreadyInAProducersQueuePrintsThereAtTheNextSendAndAFailedOneStaysQueued() throws Exception {
 		Restaurant r = c.getState().getRestaurant();
-		Producer kitchen = r.getProducers().get(2);
-		kitchen.setPrinterAddressName("127.0.0.1");
+		Producer bar = r.getProducers().get(0);
+		bar.setPrinterAddressName("127.0.0.1");
 		Order order = new Order(100, new Date(), 8, c.getTerminalId(), 5);
 		c.getState().setSelectedOrder(order);
 		c.getState().setSelectedProduct(c.getState().getCatalog().getProductById(1));
@@ -133,7 +148,7 @@ public class PrintingTest {
 		// the queue file as OrderNoteSender stores it: producers, each with its notes
 		MyJseSerializator out = new MyJseSerializator(new DataOutputStream(RuntimeEnvironment.getApplication().openFileOutput("waiter2_notes.data", 0)));
 		out.storeInt(1);
-		out.storeMySerializable(kitchen);
+		out.storeMySerializable(bar);
 		out.storeInt(1);
 		out.storeMySerializable(new OrderNote(null, order));
 		out.closeStreamsQuietly();
@@ -149,7 +164,7 @@ public class PrintingTest {
 		try (PrinterStandIn stand = new PrinterStandIn()) {
 			assertTrue(notes.sendNotes());
 			stand.await(1);
-			assertTrue(escPosRasterRows(stand.jobs.get(0), 63) > 0);
+			assertTrue(textRowsBelowLogo(stand.jobs.get(0)).size() > 100);
 		}
 		assertTrue(notes.getOrdersWithNotesToBeSent().isEmpty());
 		assertTrue(new OrderNoteSender(c, receipts, logger, c.getState(), c.getDataBaseHelper()).getOrdersWithNotesToBeSent().isEmpty());
@@ -185,7 +200,10 @@ public class PrintingTest {
 			assertTrue(c.sendReceiptsNotesAndBills());
 			stand.await(1);
 			assertEquals(1, stand.jobs.size());
-			assertTrue(escPosRasterRows(stand.jobs.get(0), 63) > 0);
+			// the bill's lines are drawn below the logo, and the ticket ends with them
+			List<Integer> text = textRowsBelowLogo(stand.jobs.get(0));
+			assertTrue(text.size() > 150);
+			assertTrue(escPosRaster(stand.jobs.get(0), 63).size() - text.get(text.size() - 1) < 40);
 		}
 		assertTrue(c.getOrdersWithNotesOrBillsToBeSent().isEmpty());
 	}
