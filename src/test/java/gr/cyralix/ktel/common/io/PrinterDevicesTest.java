@@ -48,11 +48,21 @@ public class PrinterDevicesTest {
 				assertEquals("Printer status not ok", expected.getMessage());
 			}
 			assertFalse(printer.receivedText("ISO-8859-1").contains("Hello1"));
+			assertFalse(printer.portOpen());
 		}
 		try (SerialDeviceStandIn printer = statusPrinter(0)) {
 			DatecsEP2000.main(new String[] { printer.port, "115200", "127.0.0.1", "255.255.255.0", "127.0.0.1", "9100" });
 			String text = printer.receivedText("ISO-8859-1");
 			assertTrue(text, text.contains("\u001byLAN:\u00017F000001\u0002FFFFFF00\u00037F000001\u0004238C\u0000\u001bT"));
+		}
+		try (SerialDeviceStandIn printer = statusPrinter(0)) {
+			try {
+				DatecsEP2000.main(new String[] { printer.port, "115200", "127.0.0.300", "255.255.255.0", "127.0.0.1", "9100" });
+				fail("a bad address stops the setup");
+			} catch (NumberFormatException expected) {
+				assertEquals("Wrong ip format: [127.0.0.300]", expected.getMessage());
+			}
+			assertFalse(printer.portOpen());
 		}
 		try (SerialDeviceStandIn printer = statusPrinter(0)) {
 			EpsonTmT70.main(new String[] { printer.port });
@@ -64,20 +74,15 @@ public class PrinterDevicesTest {
 	@Test
 	public void tg2460hChecksPaperBeforePrintingAndNearEndHoldsIt() throws Exception {
 		try (SerialDeviceStandIn printer = statusPrinter(0)) {
-			String out = stdout(() -> {
-				TG2460HPrinter.main(new String[] { printer.port });
-				return null;
-			});
+			String out = stdout(printed -> TG2460HPrinter.main(new String[] { printer.port }));
 			assertTrue(out.contains("status: true") && out.contains("notNearPaperEnd: true"));
 			assertTrue(printer.receivedText("ISO-8859-1").contains("[DONE]"));
 		}
 		try (SerialDeviceStandIn printer = statusPrinter(0x01)) {
-			String out = stdout(() -> {
-				TG2460HPrinter.main(new String[] { printer.port });
-				return null;
-			});
+			String out = stdout(printed -> TG2460HPrinter.main(new String[] { printer.port }));
 			assertTrue(out, out.contains("status: true") && out.contains("notNearPaperEnd: false"));
 			assertFalse(printer.receivedText("ISO-8859-1").contains("[DONE]"));
+			assertFalse(printer.portOpen());
 		}
 	}
 
@@ -94,19 +99,13 @@ public class PrinterDevicesTest {
 	@Test
 	public void kpm54ReadsStatusPaperCutsAndPowerOnsFromItsReplies() throws Exception {
 		try (SerialDeviceStandIn printer = new SerialDeviceStandIn(PrinterDevicesTest::kpm54)) {
-			String out = stdout(() -> {
-				KPM54SerialPrinter.main(new String[] { printer.port });
-				return null;
-			});
+			String out = stdout(printed -> KPM54SerialPrinter.main(new String[] { printer.port }));
 			assertTrue(out, out.contains("status: false") && out.contains("near end sensor status: false"));
 			assertTrue(out.contains("paper available: 23.45 m") && out.contains("number of cuts: 77"));
 			assertTrue(out.contains("paper printed: 104.5 m") && out.contains("number of turning on: 12"));
 		}
 		try (SerialDeviceStandIn printer = new SerialDeviceStandIn(PrinterDevicesTest::kpm54)) {
-			String out = stdout(() -> {
-				KPM300HSerialPrinter.main(new String[] { printer.port });
-				return null;
-			});
+			String out = stdout(printed -> KPM300HSerialPrinter.main(new String[] { printer.port }));
 			assertTrue(out, out.contains("paper available: 99.99 m"));
 			String text = printer.receivedText("ISO-8859-1");
 			assertTrue(text.contains("bottom line1") && text.contains("top line10"));

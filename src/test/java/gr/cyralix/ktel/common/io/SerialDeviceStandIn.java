@@ -1,5 +1,8 @@
 package gr.cyralix.ktel.common.io;
 
+import gnu.io.CommPortIdentifier;
+import gnu.io.NoSuchPortException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -63,6 +66,16 @@ public class SerialDeviceStandIn implements AutoCloseable {
 
 	public String receivedText(String charset) throws Exception {
 		return new String(received(), charset);
+	}
+
+	/** Whether the program still holds its end of the pair open as a serial port. */
+	public boolean portOpen() {
+		try {
+			return CommPortIdentifier.getPortIdentifier(port).isCurrentlyOwned();
+		} catch (NoSuchPortException e) {
+			// nrjavaserial's lookup leaves out a port that is locked by an open
+			return true;
+		}
 	}
 
 	/** Writes bytes to the program on the device's own account (e.g. a card swiped). */

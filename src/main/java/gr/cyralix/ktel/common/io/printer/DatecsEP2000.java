@@ -140,17 +140,19 @@ public class DatecsEP2000 extends DatecsEP300 {
 		int port = Integer.parseInt(args[5]);
 		
 		DatecsEP2000 p = new DatecsEP2000(new MySerialIoStreams(serialPort, speed, MySerialIoStreams.FlowControlMode.RTSCTS));
-		p.restoreDefaultSettings();
-		boolean status = p.readStatus(5000); // wait 5 seconds
-		if (!status) {
-			throw new IOException("Printer status not ok");
-		}
-		p.setGreek();
+		try {
+			p.restoreDefaultSettings();
+			boolean status = p.readStatus(5000); // wait 5 seconds
+			if (!status) {
+				throw new IOException("Printer status not ok");
+			}
+			p.setGreek();
 
-		p.setupLan(ip, subnetMask, gateway, port);
-		p.printShortSelfTest();
-		
-		p.closeQuietly();
+			p.setupLan(ip, subnetMask, gateway, port);
+			p.printShortSelfTest();
+		} finally {
+			p.closeQuietly();
+		}
 	}
 	
 	public void test() throws IOException {

@@ -65,13 +65,16 @@ public class DatecsEP300 extends MyIoPrinter {
 	
 	public static void main(String[] args) throws IOException {
 		DatecsEP300 p = new DatecsEP300(new MySerialIoStreams(args.length > 0 ? args[0] : "/dev/ttyUSB0", 57600, MySerialIoStreams.FlowControlMode.RTSCTS));
-		p.restoreDefaultSettings();
-		p.setGreek();
+		try {
+			p.restoreDefaultSettings();
+			p.setGreek();
 
-		p.testAllFeatures(true);
-		p.testCharacters(true);
-		
-		p.endPrinting();
-		p.closeQuietly();
+			p.testAllFeatures(true);
+			p.testCharacters(true);
+			
+			p.endPrinting();
+		} finally {
+			p.closeQuietly();
+		}
 	}
 }

@@ -163,8 +163,8 @@ public class TG2460HPrinter extends MyIoPrinter {
 			p.setGreek();
 			p.printTestStrings();
 			p.endPrinting();
-			p.closeQuietly();
 		}
+		p.closeQuietly();
 	}
 
 }

@@ -18,18 +18,22 @@ public class EvoHfCommunicator extends MySerialIoStreams {
 
     public static void main(String[] args) throws IOException {
         EvoHfCommunicator c = new EvoHfCommunicator(args.length > 0 ? args[0] : "/dev/ttyUSB0");
-        while (true) {
-            // Sends command 0x25 with two data bytes, then prints each reply byte in hex, once a
-            // second.
-            sendMessage(c, (byte) 0x25, new byte[]{0x26, 0x00});
-            byte[] r = readReply(c);
-            for (byte b : r)
-                System.out.print("0x" + Integer.toHexString(((int) b) & 0xFF) + " ");
-            System.out.println();
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
+        try {
+            while (true) {
+                // Sends command 0x25 with two data bytes, then prints each reply byte in hex, once a
+                // second.
+                sendMessage(c, (byte) 0x25, new byte[]{0x26, 0x00});
+                byte[] r = readReply(c);
+                for (byte b : r)
+                    System.out.print("0x" + Integer.toHexString(((int) b) & 0xFF) + " ");
+                System.out.println();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
             }
+        } finally {
+            c.closeQuietly();
         }
 
     }
