@@ -1,5 +1,7 @@
 package gr.cyralix.ktel.common;
 
+import java.util.Locale;
+
 /**
  * Text formatting shared by the ktel and waiter2 code.
  */
@@ -22,7 +24,7 @@ public class KtelUtil {
 
 	/** Price with two decimals and a comma, e.g. 3.5 gives "3,50". */
 	public static String formatPrice(float price) {
-		return String.format(java.util.Locale.US, "%.2f", price).replace('.', ',');
+		return String.format(Locale.US, "%.2f", price).replace('.', ',');
 	}
 
 	/** Distance in km with one decimal at most, e.g. 12.25 gives "12,3 km". */

@@ -1,5 +1,6 @@
 package net.norbedor.waiter2.pda.android.activities;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
@@ -203,7 +204,7 @@ public class OrderProductActivity extends MyActivity {
 	public void onOrderProductOtherQuantityButtonClick(View view) {
 		final EditText input = new EditText(this);
 		input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
-		new android.app.AlertDialog.Builder(this).setTitle(getString(R.string.other_quantity))
+		new AlertDialog.Builder(this).setTitle(getString(R.string.other_quantity))
 				.setMessage(getString(R.string.other_quantity_long)).setView(input)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {

@@ -12,10 +12,12 @@ import java.util.Date;
 import java.util.List;
 
 import net.norbedor.crypt.KeyPair;
+import net.norbedor.myserialization.base.MySerializator;
 import net.norbedor.myserialization.communicator.request.RequestType;
 import net.norbedor.myserialization.communicator.request.jse.RequestCommunicatorJse;
 import net.norbedor.myserialization.communicator.response.KeyPairHandler;
 import net.norbedor.myserialization.communicator.response.ResponseCommunicator;
+import net.norbedor.myserialization.communicator.response.ResponseCommunicatorListener;
 import net.norbedor.waiter2.common.dataobjects.Order;
 import net.norbedor.waiter2.common.dataobjects.OrderBaseKey;
 import net.norbedor.waiter2.common.dataobjects.OrderList;
@@ -63,21 +65,27 @@ public class Waiter2Communication {
 			logger.error("Error starting sync server on port " + port, e);
 			return;
 		}
-		server.registerResponseCommunicatorListener(terminalIdReq, (host, id, type, in) -> Long.valueOf(controller.getTerminalId()));
-		server.registerResponseCommunicatorListener(ordersEditedAfterReq, (host, id, type, in) -> {
-			try {
-				String[] parameter = ((String) in.restoreKnownObject(String.class)).split(":");
-				long terminalId = Long.parseLong(parameter[0]);
-				Date after = new Date(Long.parseLong(parameter[1]));
-				List<Order> orders = new ArrayList<>();
-				for (OrderBaseKey key : dataBaseHelper.getOrdersAfterGivenLastEditTime(terminalId, after)) {
-					Order o = dataBaseHelper.getOrder(key);
-					if (o != null) orders.add(o);
+		server.registerResponseCommunicatorListener(terminalIdReq, new ResponseCommunicatorListener() {
+			public Object responseToRequest(String host, int id, RequestType type, MySerializator in) {
+				return Long.valueOf(controller.getTerminalId());
+			}
+		});
+		server.registerResponseCommunicatorListener(ordersEditedAfterReq, new ResponseCommunicatorListener() {
+			public Object responseToRequest(String host, int id, RequestType type, MySerializator in) {
+				try {
+					String[] parameter = ((String) in.restoreKnownObject(String.class)).split(":");
+					long terminalId = Long.parseLong(parameter[0]);
+					Date after = new Date(Long.parseLong(parameter[1]));
+					List<Order> orders = new ArrayList<Order>();
+					for (OrderBaseKey key : dataBaseHelper.getOrdersAfterGivenLastEditTime(terminalId, after)) {
+						Order o = dataBaseHelper.getOrder(key);
+						if (o != null) orders.add(o);
+					}
+					return new OrderList(orders);
+				} catch (Exception e) {
+					logger.error("Error answering sync request from " + host, e);
+					return null;
 				}
-				return new OrderList(orders);
-			} catch (Exception e) {
-				logger.error("Error answering sync request from " + host, e);
-				return null;
 			}
 		});
 		server.setDaemon(true);
@@ -107,8 +115,11 @@ public class Waiter2Communication {
 		logger.info("Sync done: " + received + " orders received");
 		if (controller.getSyncSuccessAlert()) {
 			final int count = received;
-			new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(controller.getApplication(),
-					controller.getResources().getString(R.string.sync) + ": " + count, Toast.LENGTH_SHORT).show());
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast.makeText(controller.getApplication(), controller.getResources().getString(R.string.sync) + ": " + count, Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
