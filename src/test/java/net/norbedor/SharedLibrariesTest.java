@@ -31,7 +31,8 @@ import net.norbedor.waiter2.common.dataobjects.OrderProduct;
 
 public class SharedLibrariesTest {
 
-	private static int freePort() throws Exception {
+	/** A TCP port that nothing listens on. */
+	public static int freePort() throws Exception {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();
 		}

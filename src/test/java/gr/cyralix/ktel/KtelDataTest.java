@@ -1,5 +1,6 @@
 package gr.cyralix.ktel;
 
+import static gr.cyralix.ktel.KtelTrackingServerTest.kml;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
@@ -102,6 +103,10 @@ public class KtelDataTest {
 		assertEquals(2, assigned.getTasks().size());
 		assertEquals("424,5 km (420 km+4,5 km)", assigned.getDistanceFormated());
 		assertEquals("12,50", assigned.getExtraMoneyFormated());
+		// with only the ride back, which has no pseudo distance
+		DailyDuty back = new DailyDuty(assigned, true, false, false);
+		back.getTasks().remove(0);
+		assertEquals("210 km (210 km+0 km)", back.getDistanceFormated());
 		assertTrue(assigned.getRealWorkDurationFixedFormated().matches("\\d+:\\d\\d"));
 		assertTrue(DailyDuty.loadDailyDutyChanged(date, pair).getTasks().isEmpty());
 		new DailyDuty(assigned, false, true, false).save();
@@ -220,12 +225,6 @@ public class KtelDataTest {
 		MyQuery update = moved.getUpdateQuery(VehicleGpsCoords.serverLatestTableName);
 		assertEquals(1, db.update(update.getSql(), update.getParams()));
 		assertEquals(38.9, db.select("SELECT * FROM vehicle_gpscoords_latest_valid").get(0).getDouble("lat"), 0.001);
-	}
-
-	private static String kml(byte[] kmz) throws Exception {
-		java.util.zip.ZipInputStream zip = new java.util.zip.ZipInputStream(new java.io.ByteArrayInputStream(kmz));
-		assertNotNull(zip.getNextEntry());
-		return new String(zip.readAllBytes(), "UTF-8");
 	}
 
 	@Test

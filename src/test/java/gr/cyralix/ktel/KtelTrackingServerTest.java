@@ -1,5 +1,6 @@
 package gr.cyralix.ktel;
 
+import static net.norbedor.SharedLibrariesTest.freePort;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayInputStream;
@@ -8,7 +9,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,9 +36,7 @@ public class KtelTrackingServerTest {
 				+ "(1, 0, 10.0, 10.0, '2026-03-10 08:30:00', 0)");
 		KtelDatabase.execute("INSERT INTO vehicle_gpscoords_latest_valid (vehicleId, valid, lat, lon, timeTaken, speedInKmh) VALUES "
 				+ "(1, 1, 37.9999, 23.9999, NOW(), 30), (2, 1, 39.2001, 22.4001, NOW(), 60)");
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		port = freePort();
 		results = Files.createTempDirectory("results").toFile();
 		// the server opens the database itself, as its start does in production
 		net.norbedor.mydbtools.communicator.MyDataSourceCommunicatorSingleton.closeCommunicator();
@@ -53,7 +51,8 @@ public class KtelTrackingServerTest {
 		return new Object[] { c.getResponseCode(), b.toByteArray() };
 	}
 
-	private static String kml(byte[] kmz) throws IOException {
+	/** The KML document inside a KMZ. */
+	static String kml(byte[] kmz) throws IOException {
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(kmz));
 		assertNotNull(zip.getNextEntry());
 		return new String(zip.readAllBytes(), StandardCharsets.UTF_8);

@@ -69,12 +69,12 @@ public class AndroidHelpersTest {
 		logger.warning("battery low");
 		assertTrue(heard.contains("WARNING:battery low"));
 		assertTrue(MyAndroidLogger.getDefaultLoggerBuffer().toString().contains("battery low"));
-		// the log file is opened once per process, in the external storage of the first app
-		boolean inFile = false;
-		for (File root : new File(System.getProperty("java.io.tmpdir")).listFiles((d, n) -> n.startsWith("robolectric"))) {
-			File[] logs = new File(root, "external-cache/log").listFiles((d, n) -> n.endsWith(".log"));
-			if (logs != null) for (File f : logs) inFile |= new String(Files.readAllBytes(f.toPath()), "UTF-8").contains("battery low");
+		// the log file is opened once per process: this run's is the one that the process holds open
+		String logged = "";
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			File f = fd.getCanonicalFile();
+			if (f.getName().matches("\\d{8}-\\d{6}\\.log")) logged += new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		}
-		assertTrue("the line is in the log file", inFile);
+		assertTrue("the line is in this run's log file", logged.contains("battery low"));
 	}
 }

@@ -1,5 +1,6 @@
 package gr.cyralix.ktel.common.util;
 
+import static net.norbedor.SharedLibrariesTest.freePort;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
@@ -8,7 +9,6 @@ import java.io.FileWriter;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.Date;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 
@@ -22,13 +22,18 @@ import net.norbedor.crypt.jse.MyJseRandom;
 
 public class SmallProgramsTest {
 
-	/** What the call prints on standard output. */
-	public static String stdout(Callable<?> main) throws Exception {
+	/** Code that prints; it may look at what it printed so far. */
+	public interface Printing {
+		void run(ByteArrayOutputStream printed) throws Exception;
+	}
+
+	/** What the code prints on standard output. */
+	public static String stdout(Printing code) throws Exception {
 		PrintStream old = System.out;
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(b, true, "UTF-8"));
 		try {
-			main.call();
+			code.run(b);
 		} finally {
 			System.setOut(old);
 		}
@@ -37,17 +42,11 @@ public class SmallProgramsTest {
 
 	@Test
 	public void theSmallMainsPrintKeysBearingsAndBundleTexts() throws Exception {
-		String keys = stdout(() -> {
-			MyJseRandom.main(new String[0]);
-			return null;
-		});
+		String keys = stdout(printed -> MyJseRandom.main(new String[0]));
 		String[] lines = keys.split("\n");
 		assertEquals(16, lines[1].replaceAll("[{}]", "").split(",").length);
 
-		String bearings = stdout(() -> {
-			VehicleGpsCoords.main(new String[0]);
-			return null;
-		});
+		String bearings = stdout(printed -> VehicleGpsCoords.main(new String[0]));
 		VehicleGpsCoords c = new VehicleGpsCoords(0, true, 35.339172f, 25.133130f, new Date(), new Date(), 0, 0, 0, 0, 0);
 		assertTrue((c.directionFrom(35.334633f, 25.133137f) + 1) % 360 <= 2);
 		assertEquals(90, c.directionFrom(35.339504f, 25.123892f), 3);
@@ -59,7 +58,6 @@ public class SmallProgramsTest {
 		try (FileWriter w = new FileWriter(f)) {
 			w.write("123=Athens - Lamia\n");
 		}
-		LanguageBundle.main(new String[0]);
 		LanguageBundle.addBundleMap(LanguageBundle.Language.ENGLISH, LanguageBundle.ROUTES_BUNDLE, new LanguageBundle(new MyLogger(), f.getPath()));
 		assertEquals("Athens - Lamia", LanguageBundle.getText("123", LanguageBundle.ROUTES_BUNDLE, LanguageBundle.Language.ENGLISH));
 		assertEquals("999", LanguageBundle.getText("999", LanguageBundle.ROUTES_BUNDLE, LanguageBundle.Language.ENGLISH));
@@ -71,10 +69,7 @@ public class SmallProgramsTest {
 		File target = Files.createTempDirectory("target").toFile();
 		File app = new File(target, "app.jar");
 		Files.write(app.toPath(), "old".getBytes());
-		int port;
-		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
+		int port = freePort();
 		HttpServer server = new HttpServer(port, (address, uri, method, headers, parameters) -> uri.equals("/updates/file_versions.txt")
 				? new HttpResponse("200 OK", "text/plain", "app.jar=7\nother.jar=1\n")
 				: uri.equals("/updates/app.jar") ? new HttpResponse("200 OK", "application/octet-stream", "new") : new HttpResponse("404 Not Found", "text/plain", ""));

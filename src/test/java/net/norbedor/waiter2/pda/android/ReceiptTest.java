@@ -1,5 +1,6 @@
 package net.norbedor.waiter2.pda.android;
 
+import static gr.cyralix.ktel.common.util.SmallProgramsTest.stdout;
 import static net.norbedor.waiter2.common.ditron.DitronEcrMessage.*;
 import static org.junit.Assert.*;
 
@@ -7,7 +8,6 @@ import android.os.Environment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -125,7 +125,9 @@ public class ReceiptTest {
 		r.setCashRegisterReceiptOnBill(false);
 		r.setCashRegisterYpodiastoli(",");
 		r.setCashRegisterAddComments(true);
-		r.setCashRegisterType(Receipt.CASH_REGISTER_FISCAL_RETAIL_PROCESSOR);
+		// restaurant data of an older version: only the old key says that the register is a fiscal processor
+		r.getProperties().keySet().remove("cashRegisterTypeId");
+		r.getProperties().put("cashRegisterIsFiscalRetailProcessor", "true");
 		sendOrder(1, true);
 		c.sendReceiptsNotesAndBills();
 		r.setCashRegisterType(Receipt.CASH_REGISTER_DEFAULT);
@@ -170,14 +172,6 @@ public class ReceiptTest {
 			assertArrayEquals(keys(NUM3, TSVIRG, NUM5, NUM0, SKIP), ecr.frames.get(6));
 			assertArrayEquals(keys(TSCA), ecr.frames.get(22));
 		}
-		PrintStream stdout = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed));
-		try {
-			DitronEcrMessage.main(new String[0]);
-		} finally {
-			System.setOut(stdout);
-		}
-		assertEquals("10 2 2b 0 0 0 41 2a 13 5 6e 69 6b 6f 73 91 10 3 b4 \nb4\n", printed.toString());
+		assertEquals("10 2 2b 0 0 0 41 2a 13 5 6e 69 6b 6f 73 91 10 3 b4 \nb4\n", stdout(printed -> DitronEcrMessage.main(new String[0])));
 	}
 }

@@ -1,5 +1,6 @@
 package net.norbedor.waiter2.pda.android;
 
+import static net.norbedor.SharedLibrariesTest.freePort;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -11,7 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -58,12 +58,6 @@ public class SyncTest {
 			});
 			getSharedPreferences("waiter2", 0).edit().putInt("syncPort", syncPort).putString("otherTerminalAddresses", otherTerminals).commit();
 			onCreate();
-		}
-	}
-
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
 		}
 	}
 

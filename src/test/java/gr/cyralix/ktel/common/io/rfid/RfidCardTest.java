@@ -1,10 +1,9 @@
 package gr.cyralix.ktel.common.io.rfid;
 
+import static gr.cyralix.ktel.common.util.SmallProgramsTest.stdout;
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,21 +36,15 @@ public class RfidCardTest {
 	public void theCommunicatorsMainReadsTheCardsMemoryCounterAndAuthSettings() throws Exception {
 		Acr122sCardStandIn card = new Acr122sCardStandIn(UID, 321);
 		try (SerialDeviceStandIn reader = new SerialDeviceStandIn(card)) {
-			PrintStream old = System.out;
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			System.setOut(new PrintStream(out, true, "UTF-8"));
 			Thread main = new Thread(() -> KtelCardCommunicator.main(new String[] { reader.port }));
 			main.setDaemon(true);
-			try {
+			String read = stdout(printed -> {
 				main.start();
-				for (int i = 0; i < 100 && !out.toString("UTF-8").contains("auth1"); i++) Thread.sleep(100);
-			} finally {
-				System.setOut(old);
-			}
-			String printed = out.toString("UTF-8");
-			assertTrue(printed, printed.contains("16bit counter: 321"));
-			assertTrue(printed.contains("auth0: 30"));
-			assertTrue(printed.contains("Page 0 (bytes 0-3):"));
+				for (int i = 0; i < 100 && !printed.toString("UTF-8").contains("auth1"); i++) Thread.sleep(100);
+			});
+			assertTrue(read, read.contains("16bit counter: 321"));
+			assertTrue(read.contains("auth0: 30"));
+			assertTrue(read.contains("Page 0 (bytes 0-3):"));
 			// the reader goes away: the main ends and frees the port
 			reader.close();
 			main.join(10000);
@@ -100,15 +93,7 @@ public class RfidCardTest {
 			assertEquals(1, removed.get());
 		}
 
-		PrintStream old = System.out;
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(out, true, "UTF-8"));
-		try {
-			Encryption.main(new String[] { keystore.getPath(), "testpass" });
-		} finally {
-			System.setOut(old);
-		}
-		String[] lines = out.toString("UTF-8").trim().split("\n");
+		String[] lines = stdout(printed -> Encryption.main(new String[] { keystore.getPath(), "testpass" })).trim().split("\n");
 		assertEquals("128", lines[0].trim());
 		assertEquals("false", lines[2].trim());
 	}
