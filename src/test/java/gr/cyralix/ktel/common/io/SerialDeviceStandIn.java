@@ -73,7 +73,7 @@ public class SerialDeviceStandIn implements AutoCloseable {
 		try {
 			return CommPortIdentifier.getPortIdentifier(port).isCurrentlyOwned();
 		} catch (NoSuchPortException e) {
-			// nrjavaserial's lookup leaves out a port that is locked by an open
+			// nrjavaserial's lookup leaves out a port that is locked because it is open
 			return true;
 		}
 	}

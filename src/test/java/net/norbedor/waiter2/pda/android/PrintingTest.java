@@ -71,10 +71,10 @@ public class PrintingTest {
 	}
 
 	/** Raster rows below the 150-dot logo that hold more dark dots than a blank row: the rows of printed text. */
-	static List<Integer> textRowsBelowLogo(byte[] job) {
-		List<Integer> rows = escPosRaster(job, 63);
+	static List<Integer> textRowsBelowLogo(List<Integer> rows) {
+		int blank = Collections.min(rows);
 		List<Integer> text = new ArrayList<>();
-		for (int y = 150; y < rows.size(); y++) if (rows.get(y) > Collections.min(rows)) text.add(y);
+		for (int y = 150; y < rows.size(); y++) if (rows.get(y) > blank) text.add(y);
 		return text;
 	}
 
@@ -164,7 +164,7 @@ public class PrintingTest {
 		try (PrinterStandIn stand = new PrinterStandIn()) {
 			assertTrue(notes.sendNotes());
 			stand.await(1);
-			assertTrue(textRowsBelowLogo(stand.jobs.get(0)).size() > 100);
+			assertTrue(textRowsBelowLogo(escPosRaster(stand.jobs.get(0), 63)).size() > 100);
 		}
 		assertTrue(notes.getOrdersWithNotesToBeSent().isEmpty());
 		assertTrue(new OrderNoteSender(c, receipts, logger, c.getState(), c.getDataBaseHelper()).getOrdersWithNotesToBeSent().isEmpty());
@@ -201,9 +201,10 @@ public class PrintingTest {
 			stand.await(1);
 			assertEquals(1, stand.jobs.size());
 			// the bill's lines are drawn below the logo, and the ticket ends with them
-			List<Integer> text = textRowsBelowLogo(stand.jobs.get(0));
+			List<Integer> rows = escPosRaster(stand.jobs.get(0), 63);
+			List<Integer> text = textRowsBelowLogo(rows);
 			assertTrue(text.size() > 150);
-			assertTrue(escPosRaster(stand.jobs.get(0), 63).size() - text.get(text.size() - 1) < 40);
+			assertTrue(rows.size() - text.get(text.size() - 1) < 40);
 		}
 		assertTrue(c.getOrdersWithNotesOrBillsToBeSent().isEmpty());
 	}
