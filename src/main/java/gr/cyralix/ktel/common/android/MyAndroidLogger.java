@@ -5,6 +5,7 @@ import android.util.Log;
 
 import gr.cyralix.ktel.common.util.MyLoggerInterface;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,10 +67,21 @@ public class MyAndroidLogger implements MyLoggerInterface {
 		}
 		OutputStream out = new OutputStream() {
 
+			private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+			private int expected;
+
 			@Override
 			public void write(int oneByte) throws IOException {
 				// the in-memory buffer holds only the last MAX_LOG_SIZE characters
-				buffer.append((char)oneByte);
+				int b = oneByte & 0xFF;
+				if (pending.size() == 0) {
+					expected = b < 0x80 ? 1 : b >= 0xF0 ? 4 : b >= 0xE0 ? 3 : 2;
+				}
+				pending.write(b);
+				if (pending.size() >= expected) {
+					buffer.append(pending.toString("UTF-8"));
+					pending.reset();
+				}
 				if (buffer.length() > MAX_LOG_SIZE) {
 					buffer.delete(0, buffer.length() - MAX_LOG_SIZE);
 				}
@@ -143,6 +155,11 @@ public class MyAndroidLogger implements MyLoggerInterface {
 		// stack trace lines of platform and library classes are left out
 		filteredOut = new PrintStream(out) {
 			@Override
+			public void println(Object x) {
+				println(String.valueOf(x));
+			}
+
+			@Override
 			public void println(String x) {
 				String t = x.trim();
 				if (!(
@@ -211,7 +228,11 @@ public class MyAndroidLogger implements MyLoggerInterface {
 	
 	private void log(LogType type, String message, Throwable throwable) {
 		Date date = new Date();
-		out.println(dateFormat.format(date) + " " + type + ": " + message);
+		String time;
+		synchronized (dateFormat) {
+			time = dateFormat.format(date);
+		}
+		out.println(time + " " + type + ": " + message);
 		if (throwable != null) {
 			throwable.printStackTrace(filteredOut);
 			filteredOut.flush();
@@ -257,7 +278,7 @@ public class MyAndroidLogger implements MyLoggerInterface {
 		// Each listener's exceptions are caught so one failing listener neither stops the others
 		// nor reaches the caller.
 		if (listeners != null) {
-			for (MyAndroidLoggerListener listener : listeners) {
+			for (MyAndroidLoggerListener listener : listeners.toArray(new MyAndroidLoggerListener[0])) {
 				try { 
 					listener.log(date, type, message, throwable);
 				} catch (Throwable t) { 

@@ -69,6 +69,8 @@ public class AndroidHelpersTest {
 		logger.warning("battery low");
 		assertTrue(heard.contains("WARNING:battery low"));
 		assertTrue(MyAndroidLogger.getDefaultLoggerBuffer().toString().contains("battery low"));
+		logger.info("Χαμηλή μπαταρία");
+		assertTrue(MyAndroidLogger.getDefaultLoggerBuffer().toString().contains("Χαμηλή μπαταρία"));
 		// the log file is opened once per process: this run's is the one that the process holds open
 		String logged = "";
 		for (File fd : new File("/proc/self/fd").listFiles()) {
