@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -231,12 +232,13 @@ public class MyHandler extends Handler {
 	private void handleRunnableCommand(MyRunnableCommand c) {
 		try {
 			c.runnable.run();
-			synchronized (c.lock) {
-				c.lock.notifyAll();
-			}
 		} catch (Throwable t) {
 			MyAndroidLogger.getDefaultLogger().error("Error running runnable",
 					t);
+		} finally {
+			synchronized (c.lock) {
+				c.lock.notifyAll();
+			}
 		}
 	}
 
@@ -311,9 +313,19 @@ public class MyHandler extends Handler {
 	public void runAndWait(Runnable runnable) {
 		try {
 			Object lock = new Object();
+			// On the handler's own thread the message could not run while this waits.
+			if (Looper.myLooper() == getLooper()) {
+				handleRunnableCommand(new MyRunnableCommand(runnable, lock));
+				return;
+			}
 			synchronized (lock) {
 				sendMessage(Message.obtain(this, 0, new MyRunnableCommand(
 						runnable, lock)));
+				try {
+					lock.wait();
+				} catch (InterruptedException e) {
+					// Ignore.
+				}
 			}
 		} catch (Throwable t) {
 			MyAndroidLogger.getDefaultLogger().error("Error running runnable",
