@@ -64,8 +64,8 @@ public class BtDatecsDPP350Printer {
 			}
 			p.setIntensityLevel(2);
 		} catch (Throwable t) {
-			// Clearing p makes the next initializePrinterIfNeeded open a new connection.
-			p = null;
+			// Closing and clearing the connection makes the next initializePrinterIfNeeded open a new one.
+			closeQuietly();
 			throw new BluetoothPrinterException(
 					"Error printing",
 					"Πρόβλημα επικοινωνίας με τον Bluetooth εκτυπωτή.", t);
