@@ -103,14 +103,21 @@ public class MyBtIoStreams extends MyIoStreams {
 								.createRfcommSocketToServiceRecord(SPP_UUID);
 					}
 				}
-				// Streams are set only after connect() succeeds. A half-opened socket is replaced
-				// on the next loop.
+				// Streams are set only after connect() succeeds. A half-opened socket is closed
+				// and replaced on the next loop.
 				socket.connect();
 				setInputStream(socket.getInputStream());
 				setOutputStream(socket.getOutputStream());
 				break;
 			} catch (Throwable t) {
 				error = t;
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (Throwable closeError) {
+						// Ignore.
+					}
+				}
 			}
 
 			if (retries >= 5) {
