@@ -78,57 +78,63 @@ class SoundPlayer extends Thread {
 			playingSound = true;
 			try {
 				AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(new BufferedInputStream(new FileInputStream(soundFilename)));
-				SourceDataLine line = SoundPlayerManager.getLineFromPool(audioInputStream.getFormat());
+				SourceDataLine line = null;
+				try {
+					line = SoundPlayerManager.getLineFromPool(audioInputStream.getFormat());
 				
-				if (settingUpGainEnabled) {
-					try {
-						FloatControl volumeControl = (FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN);
-						// Converts a linear gain to decibels as 20·log10(gain). 1.0 gives 0 dB,
-						// 2.0 about 6.02 dB, 0.5 about -6.02 dB. A gain of 0 gives negative
-						// infinity, which is clamped to the minimum.
-						float dBValue = (float) (Math.log(gain) / Math.log(10.0) * 20.0);
-						if (dBValue > volumeControl.getMaximum()) {
-							if (logger != null) logger.warning("Sound gain too high ("+gain+" = "+dBValue+" dB > "+volumeControl.getMaximum()+" dB)", null, false);
-							dBValue = volumeControl.getMaximum();
-						} else if (dBValue < volumeControl.getMinimum()) {
-							if (logger != null) logger.warning("Sound gain too low ("+gain+" = "+dBValue+" dB > "+volumeControl.getMinimum()+" dB)", null, false);
-							dBValue = volumeControl.getMinimum();
-						}
-						volumeControl.setValue(dBValue);
+					if (settingUpGainEnabled) {
+						try {
+							FloatControl volumeControl = (FloatControl)line.getControl(FloatControl.Type.MASTER_GAIN);
+							// Converts a linear gain to decibels as 20·log10(gain). 1.0 gives 0 dB,
+							// 2.0 about 6.02 dB, 0.5 about -6.02 dB. A gain of 0 gives negative
+							// infinity, which is clamped to the minimum.
+							float dBValue = (float) (Math.log(gain) / Math.log(10.0) * 20.0);
+							if (dBValue > volumeControl.getMaximum()) {
+								if (logger != null) logger.warning("Sound gain too high ("+gain+" = "+dBValue+" dB > "+volumeControl.getMaximum()+" dB)", null, false);
+								dBValue = volumeControl.getMaximum();
+							} else if (dBValue < volumeControl.getMinimum()) {
+								if (logger != null) logger.warning("Sound gain too low ("+gain+" = "+dBValue+" dB > "+volumeControl.getMinimum()+" dB)", null, false);
+								dBValue = volumeControl.getMinimum();
+							}
+							volumeControl.setValue(dBValue);
 						
-					} catch (Throwable t) {
-						// The flag is static, so one failure turns off gain setup for every later
-						// sound.
-						settingUpGainEnabled = false;
-						if (logger != null) logger.warning("Error setting up gain. Disabling it. ("+t.getClass().getName()+": "+t.getMessage()+")");
+						} catch (Throwable t) {
+							// The flag is static, so one failure turns off gain setup for every later
+							// sound.
+							settingUpGainEnabled = false;
+							if (logger != null) logger.warning("Error setting up gain. Disabling it. ("+t.getClass().getName()+": "+t.getMessage()+")");
+						}
 					}
-				}
 				
-				// Activate line
-				line.start();
+					// Activate line
+					line.start();
 				
-				// Write audio stream's data to line
-				int nBytesRead = 0;
-				while (nBytesRead != -1) {
-					nBytesRead = audioInputStream.read(soundFileBuffer, 0, soundFileBuffer.length);
-					if (nBytesRead >= 0)
-						line.write(soundFileBuffer, 0, nBytesRead);
-				}
+					// Write audio stream's data to line
+					int nBytesRead = 0;
+					while (nBytesRead != -1) {
+						nBytesRead = audioInputStream.read(soundFileBuffer, 0, soundFileBuffer.length);
+						if (nBytesRead >= 0)
+							line.write(soundFileBuffer, 0, nBytesRead);
+					}
 
-				// close everything
-				audioInputStream.close();
-				// The bytes have been transferred to the line buffer 
-				// but they might not have been played. We have to wait 
-				// till all data are played
-				line.drain();
+					// close everything
+					audioInputStream.close();
+					// The bytes have been transferred to the line buffer 
+					// but they might not have been played. We have to wait 
+					// till all data are played
+					line.drain();
+				} finally {
+					if (line != null) {
+						// The line is left empty and stopped, so the next sound in a matching format can
+						// reuse it.
+						line.flush();
+						line.stop();
 				
-				// The line is left empty and stopped, so the next sound in a matching format can
-				// reuse it.
-				line.flush();
-				line.stop();
-				
-				// The line stays open. The pool closes it once its idle time runs out.
-				SoundPlayerManager.returnLineToPool(line);
+						// The line stays open. The pool closes it once its idle time runs out.
+						SoundPlayerManager.returnLineToPool(line);
+					}
+					audioInputStream.close();
+				}
 				
 				
 			} finally {
