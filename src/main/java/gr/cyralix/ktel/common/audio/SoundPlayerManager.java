@@ -47,7 +47,9 @@ public class SoundPlayerManager {
 	 */
 	public static SourceDataLine setupLineForSoundFile(MyLogger logger, String soundFilename) throws UnsupportedAudioFileException, FileNotFoundException, IOException, LineUnavailableException {
 		AudioInputStream audioInputStream = AudioSystem.getAudioInputStream(new File(soundFilename));
-		SourceDataLine line = getLineFromPool(audioInputStream.getFormat());
+		AudioFormat audioFormat = audioInputStream.getFormat();
+		audioInputStream.close();
+		SourceDataLine line = getLineFromPool(audioFormat);
 		returnLineToPool(line);
 		return line;
 	}
@@ -191,7 +193,8 @@ public class SoundPlayerManager {
 			// was cancelled.
 			do {
 				synchronized (this) {
-					try {wait(timeToRemove - System.currentTimeMillis());} catch (InterruptedException ignore) {}
+					long remaining = timeToRemove - System.currentTimeMillis();
+					try {if (remaining > 0) wait(remaining);} catch (InterruptedException ignore) {}
 				}
 				
 				if (removalCanceled)
@@ -199,7 +202,11 @@ public class SoundPlayerManager {
 				
 			} while (System.currentTimeMillis() < timeToRemove);
 			
-			removeLineFromPoolAndCloseIt(line);
+			synchronized (lock) {
+				if (removalCanceled)
+					return;
+				removeLineFromPoolAndCloseIt(line);
+			}
 		}
 		
 		/**
