@@ -24,6 +24,8 @@ public class GpsCoordsDistanceComparator implements Comparator<VehicleGpsCoords>
 			result = distance1 - distance2;
 		} else {
 			new RuntimeException("Can not compare not valid VehicleGpsCoords").printStackTrace();
+			// Not valid points are ordered after all valid points.
+			result = Boolean.compare(!coord1.isValid(), !coord2.isValid());
 		}
 		return result;
 	}
