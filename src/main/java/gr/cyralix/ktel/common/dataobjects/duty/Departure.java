@@ -216,7 +216,7 @@ public class Departure implements DataObjectTableRow {
 
   /**
    * Ride tasks of the day's chosen duties that start strictly after minDepartureTime, on routes
-   * linked to stationPointId through the grouped route_to_point subquery.
+   * whose first stop in route_to_point, lowest sortOrder, is stationPointId.
    */
   public static List<Departure> getDepartures(int stationPointId, MyDate date, int minDepartureTime)
       throws SQLException {
@@ -236,7 +236,7 @@ public class Departure implements DataObjectTableRow {
       List<MyResultSetRowMap> result = dsCommunicator
           .select("SELECT t.realTimeOfDayInMinutes AS realTimeOfDayInMinutes,   (t.realTimeOfDayInMinutes+t.realDurationInMinutes) AS realEndTimeOfDayInMinutes,   v.id AS vehicleId, v.code AS vehicleCode, p.name AS driverName,   t.issuerId AS issuerId, t.routeId AS routeId,   t.description as description, d.code AS code  FROM daily_duty_task AS t, daily_duty AS d, vehicle as v, personnel as p  WHERE t.isRide=1 AND t.realTimeOfDayInMinutes>?  AND t.dailyDutyId=d.id AND d.vehicleId=v.id AND d.driverId=p.id  AND t.dailyDutyId IN   (" +
               subResultData +
-              ")  AND t.routeId IN    (SELECT routeId FROM      (SELECT * FROM        (SELECT * FROM route_to_point ORDER BY sortOrder ASC) AS t1       GROUP BY routeId) AS t2     WHERE pointId=?)  ORDER BY t.realTimeOfDayInMinutes ASC, t.routeId ASC",
+              ")  AND t.routeId IN    (SELECT rp.routeId FROM route_to_point AS rp WHERE rp.pointId=? AND rp.sortOrder=(SELECT MIN(rp2.sortOrder) FROM route_to_point AS rp2 WHERE rp2.routeId=rp.routeId))  ORDER BY t.realTimeOfDayInMinutes ASC, t.routeId ASC",
               minDepartureTime, stationPointId);
 
       departures = new ArrayList<Departure>(result.size());
@@ -252,8 +252,8 @@ public class Departure implements DataObjectTableRow {
 
   /**
    * Same as getDepartures except two things. The time filter uses the end time, start plus
-   * duration. The route_to_point subquery sorts by sortOrder DESC instead of ASC before grouping
-   * by routeId.
+   * duration. The route_to_point subquery matches the last stop, highest sortOrder, instead of
+   * the first.
    */
   public static List<Departure> getArrivals(int stationPointId, MyDate date, int minArrivalTime) throws SQLException {
     MyDataSourceCommunicator dsCommunicator = KtelJseUtil.getDsCommunicator();
@@ -270,7 +270,7 @@ public class Departure implements DataObjectTableRow {
       List<MyResultSetRowMap> result = dsCommunicator
           .select("SELECT t.realTimeOfDayInMinutes AS realTimeOfDayInMinutes,   (t.realTimeOfDayInMinutes+t.realDurationInMinutes) AS realEndTimeOfDayInMinutes,   v.id AS vehicleId, v.code AS vehicleCode, p.name AS driverName,   t.issuerId AS issuerId, t.routeId AS routeId,   t.description as description, d.code AS code  FROM daily_duty_task AS t, daily_duty AS d, vehicle as v, personnel as p  WHERE t.isRide=1 AND (t.realTimeOfDayInMinutes+t.realDurationInMinutes)>?  AND t.dailyDutyId=d.id AND d.vehicleId=v.id AND d.driverId=p.id  AND t.dailyDutyId IN   (" +
               subResultData +
-              ")  AND t.routeId IN    (SELECT routeId FROM      (SELECT * FROM        (SELECT * FROM route_to_point ORDER BY sortOrder DESC) AS t1       GROUP BY routeId) AS t2     WHERE pointId=?)  ORDER BY t.realTimeOfDayInMinutes ASC, t.routeId ASC",
+              ")  AND t.routeId IN    (SELECT rp.routeId FROM route_to_point AS rp WHERE rp.pointId=? AND rp.sortOrder=(SELECT MAX(rp2.sortOrder) FROM route_to_point AS rp2 WHERE rp2.routeId=rp.routeId))  ORDER BY t.realTimeOfDayInMinutes ASC, t.routeId ASC",
               minArrivalTime, stationPointId);
 
       arrivals = new ArrayList<Departure>(result.size());
@@ -475,14 +475,14 @@ public class Departure implements DataObjectTableRow {
 
   /**
    * Picks one duty per vehicle and driver pair for the date, from plan rows or change rows. The
-   * inner ORDER BY isChange DESC runs before GROUP BY. The result is a comma-separated id list
+   * change rows are preferred over plan rows. The result is a comma-separated id list
    * such as "12,15", or "" if none.
    */
   private static String getDailyDutyIds(MyDataSourceCommunicator dsCommunicator, MyDate date) throws SQLException {
-    List<MyResultSetRowMap> subResult = dsCommunicator.select("SELECT id FROM " +
-        "     (SELECT * FROM daily_duty AS d " +
-        "      WHERE date=? AND (isOriginalPlan=1 OR isChange=1) " +
-        "      ORDER BY isChange DESC) AS t0 " +
+    List<MyResultSetRowMap> subResult = dsCommunicator.select("SELECT MIN(id) AS id FROM " +
+        "     daily_duty AS d " +
+        "      WHERE date=? AND (isChange=1 OR (isOriginalPlan=1 AND NOT EXISTS " +
+        "      (SELECT 1 FROM daily_duty AS c WHERE c.date=d.date AND c.vehicleId<=>d.vehicleId AND c.driverId<=>d.driverId AND c.isChange=1))) " +
         "   GROUP BY vehicleId, driverId", new java.sql.Date(date.getTime()));
 
     StringBuffer subResultData = new StringBuffer();

@@ -162,8 +162,8 @@ public class BundleTask extends Task {
             List<BundleTask> tasks, final int limit) throws SQLException {
 
         // Only ride tasks of seasons flagged both isValid and isFresh are searched. The first
-        // subquery matches the departure against a node point taken from route points ordered by
-        // ascending sortOrder, the second the destination against descending order. The outer
+        // subquery matches the departure against the route's first node point, lowest sortOrder,
+        // the second the destination against its last node point, highest sortOrder. The outer
         // GROUP BY collapses tasks repeated across bundles with the same route, times and figures,
         // so each distinct trip appears once. Bound values must follow the placeholders: four LIKE
         // patterns, route id or description, four time bounds, limit.
@@ -173,21 +173,15 @@ public class BundleTask extends Task {
                         + " WHERE t.bundleId=b.id AND b.seasonId=s.id" + " AND s.isValid=1 AND s.isFresh=1"
                         + " AND t.isRide=1"
                         + " AND t.routeId IN"
-                        + "  (SELECT routeId FROM"
-                        + "    (SELECT routeId, pointId, name  FROM"
-                        + "       (SELECT * FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp, `" + RoutePoint.defaultTableName + "` p"
-                        + "        WHERE p.isNode=1 AND rp.pointId=p.id"
-                        + "        ORDER BY rp.sortOrder ASC) AS t1"
-                        + "     GROUP BY routeId) AS t2"
-                        + "  WHERE pointId like ? AND name like ?)"
+                        + "  (SELECT rp.routeId FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp, `" + RoutePoint.defaultTableName + "` p"
+                        + "        WHERE p.isNode=1 AND rp.pointId=p.id AND rp.pointId like ? AND p.name like ?"
+                        + "        AND rp.sortOrder=(SELECT MIN(rp2.sortOrder) FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp2, `" + RoutePoint.defaultTableName + "` p2"
+                        + "          WHERE p2.isNode=1 AND rp2.pointId=p2.id AND rp2.routeId=rp.routeId))"
                         + " AND t.routeId IN"
-                        + " (SELECT routeId FROM"
-                        + "    (SELECT routeId, pointId, name  FROM"
-                        + "       (SELECT * FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp, `" + RoutePoint.defaultTableName + "` p"
-                        + "        WHERE p.isNode=1 AND rp.pointId=p.id"
-                        + "        ORDER BY rp.sortOrder DESC) AS t1"
-                        + "     GROUP BY routeId) AS t2"
-                        + "  WHERE pointId like ? AND name like ?)"
+                        + "  (SELECT rp.routeId FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp, `" + RoutePoint.defaultTableName + "` p"
+                        + "        WHERE p.isNode=1 AND rp.pointId=p.id AND rp.pointId like ? AND p.name like ?"
+                        + "        AND rp.sortOrder=(SELECT MAX(rp2.sortOrder) FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp2, `" + RoutePoint.defaultTableName + "` p2"
+                        + "          WHERE p2.isNode=1 AND rp2.pointId=p2.id AND rp2.routeId=rp.routeId))"
                         + (specificRouteId > 0 ? " AND t.routeId=?" : " AND t.description like ?") + " AND t.timeOfDayInMinutes>=?"
                         + " AND t.timeOfDayInMinutes<=?" + " AND t.timeOfDayInMinutes+t.durationInMinutes>=?"
                         + " AND t.timeOfDayInMinutes+t.durationInMinutes<=?"
@@ -239,14 +233,17 @@ public class BundleTask extends Task {
 
         final List<MyResultSetRowMap> result = dsCommunicator
                 .select(
-                "SELECT * FROM `" + Route.defaultTableName + "`" + " WHERE" + " id IN" + "  (SELECT routeId FROM"
-                        + "    (SELECT routeId, pointId, name  FROM" + "       (SELECT * FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp, `"
-                        + RoutePoint.defaultTableName + "` p" + "        WHERE p.isNode=1 AND rp.pointId=p.id"
-                        + "        ORDER BY rp.sortOrder ASC) AS t1" + "     GROUP BY routeId) AS t2" + "  WHERE pointId like ? AND name like ?)"
-                        + " AND id IN" + " (SELECT routeId FROM" + "    (SELECT routeId, pointId, name  FROM" + "       (SELECT * FROM `"
-                        + RoutePoint.defaultRouteToPointTableName + "` rp, `" + RoutePoint.defaultTableName + "` p"
-                        + "        WHERE p.isNode=1 AND rp.pointId=p.id" + "        ORDER BY rp.sortOrder DESC) AS t1" + "     GROUP BY routeId) AS t2"
-                        + "  WHERE pointId like ? AND name like ?)" + (specificRouteId > 0 ? " AND id=?" : " AND description like ?") + " ORDER BY name"
+                "SELECT * FROM `" + Route.defaultTableName + "`" + " WHERE" + " id IN"
+                        + "  (SELECT rp.routeId FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp, `" + RoutePoint.defaultTableName + "` p"
+                        + "        WHERE p.isNode=1 AND rp.pointId=p.id AND rp.pointId like ? AND p.name like ?"
+                        + "        AND rp.sortOrder=(SELECT MIN(rp2.sortOrder) FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp2, `" + RoutePoint.defaultTableName + "` p2"
+                        + "          WHERE p2.isNode=1 AND rp2.pointId=p2.id AND rp2.routeId=rp.routeId))"
+                        + " AND id IN"
+                        + "  (SELECT rp.routeId FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp, `" + RoutePoint.defaultTableName + "` p"
+                        + "        WHERE p.isNode=1 AND rp.pointId=p.id AND rp.pointId like ? AND p.name like ?"
+                        + "        AND rp.sortOrder=(SELECT MAX(rp2.sortOrder) FROM `" + RoutePoint.defaultRouteToPointTableName + "` rp2, `" + RoutePoint.defaultTableName + "` p2"
+                        + "          WHERE p2.isNode=1 AND rp2.pointId=p2.id AND rp2.routeId=rp.routeId))"
+                        + (specificRouteId > 0 ? " AND id=?" : " AND description like ?") + " ORDER BY name"
                         + " LIMIT ?",
                         "%" + KtelJseUtil.strip(departureCode) + "%", "%" + KtelJseUtil.strip(departureName) + "%",
                         "%" + KtelJseUtil.strip(destinationCode) + "%", "%" + KtelJseUtil.strip(destinationName) + "%",
