@@ -5,7 +5,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -65,9 +64,9 @@ public class MyDayOfWeek implements Serializable {
 	public static MyDayOfWeek getDayOfWeek(Date date) {
 		MyDayOfWeek dayOfWeek;
 
-		// Uses the JVM default time zone, so the same Date can give a different day on a machine
-		// set to another zone.
-		Calendar cal = Calendar.getInstance(TimeZone.getDefault());
+		// Uses the Greek time zone, so the same Date gives the same day on every machine whatever
+		// its default zone.
+		Calendar cal = Calendar.getInstance(MyDate.greekTimeZone);
 		cal.setTime(date);
 
 		// Calendar numbers days from 1 (SUNDAY) while ids start at 0, so the mapping is explicit
