@@ -154,11 +154,12 @@ public class RoutePoint {
             MyDataSourceCommunicator dsCommunicator = KtelJseUtil.getDsCommunicator();
             List<MyResultSetRowMap> result = dsCommunicator.select("SELECT * FROM " + defaultFeatureTableName + " WHERE featureId=?",
                     1001);
-            pointsWithOutsideGreeceFeature = new Hashtable<Integer, Integer>(result.size());
+            Map<Integer, Integer> points = new Hashtable<Integer, Integer>(result.size());
             for (MyResultSetRowMap map : result) {
                 Integer id = map.getInt("pointId");
-                pointsWithOutsideGreeceFeature.put(id, id);
+                points.put(id, id);
             }
+            pointsWithOutsideGreeceFeature = points;
             pointsWithOutsideGreeceFeatureUpdateTime = System.currentTimeMillis();
         }
         return pointsWithOutsideGreeceFeature;
