@@ -24,19 +24,19 @@ public class TaskTimeComparator implements Comparator<Task> {
         // Repo sorts first, then vacation, then doctor pass; these checks run before any time
         // comparison. DN sorts after every other task.
         if (task1.isRepo()) {
-            startTimeDiff = -1;
+            startTimeDiff = task2.isRepo() ? 0 : -1;
         } else if (task2.isRepo()) {
             startTimeDiff = 1;
         } else if (task1.isVacation()) {
-            startTimeDiff = -1;
+            startTimeDiff = task2.isVacation() ? 0 : -1;
         } else if (task2.isVacation()) {
             startTimeDiff = 1;
         } else if (task1.isDoctorPass()) {
-            startTimeDiff = -1;
+            startTimeDiff = task2.isDoctorPass() ? 0 : -1;
         } else if (task2.isDoctorPass()) {
             startTimeDiff = 1;
         } else if (task1.isDN()) {
-            startTimeDiff = 1;
+            startTimeDiff = task2.isDN() ? 0 : 1;
         } else if (task2.isDN()) {
             startTimeDiff = -1;
         } else { // not any of Repo, vacation, DN or doctor pass
