@@ -53,6 +53,10 @@ public class MyTableCellRenderer extends DefaultTableCellRenderer {
 				c.setBorder(myCell.getBorder());
 			}
 			c.setHorizontalAlignment(myCell.getHorizontalAlignment());
+		} else {
+			c.setOpaque(true);
+			c.setToolTipText(null);
+			c.setHorizontalAlignment(LEADING);
 		}
 
 		if (showSelected && isSelected) {
