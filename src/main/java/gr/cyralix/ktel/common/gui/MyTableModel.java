@@ -3,6 +3,7 @@ package gr.cyralix.ktel.common.gui;
 import gr.cyralix.ktel.common.util.MyLogger;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -234,6 +235,9 @@ public class MyTableModel implements TableModel {
 
 	// TODO Does not update UI
 	public void setCellEditable(int columnIndex, boolean editable) {
+		if (this.editableColumns == null) {
+			this.editableColumns = new Vector<Boolean>(Collections.nCopies(getColumnCount(), Boolean.FALSE));
+		}
 		this.editableColumns.set(columnIndex, editable);
 	}
 
