@@ -158,18 +158,21 @@ public class DatecsEP2000 extends DatecsEP300 {
 	public void test() throws IOException {
 		for (int i=0; i< 10; i++) {
 			DatecsEP2000 p = new DatecsEP2000(new MyTcpIoStreams(System.getProperty("datecs.host", "192.168.1.95"), 9100, 5000, 5000));
-			p.restoreDefaultSettings();
-			boolean status = p.readStatus(5000); // wait 5 seconds
-			if (!status) {
-				throw new IOException("Printer status not ok");
+			try {
+				p.restoreDefaultSettings();
+				boolean status = p.readStatus(5000); // wait 5 seconds
+				if (!status) {
+					throw new IOException("Printer status not ok");
+				}
+				p.setGreek();
+				for(int j=0; j< 10; j++) {
+					p.println("" + i + ": " + j);
+				}
+				p.println();
+				p.endPrinting();
+			} finally {
+				p.closeQuietly();
 			}
-			p.setGreek();
-			for(int j=0; j< 10; j++) {
-				p.println("" + i + ": " + j);
-			}
-			p.println();
-			p.endPrinting();
-			p.closeQuietly();
 		}
 	}
 }
