@@ -237,8 +237,8 @@ public class KPM54SerialPrinter extends MySerialOnlyPrinter {
 			esc();
 			write(0x2a);
 			write(33);
-			// Only 9 bits of width are sent, so wider images wrap: 600 becomes 88 columns.
-			int nx = image.getWidth() & 0x1ff;
+			// The full width is sent as the column count, low byte first.
+			int nx = image.getWidth();
 			int nl = nx & 0xff;
 			write(nl);
 			int nh1 = nx >> 8;
