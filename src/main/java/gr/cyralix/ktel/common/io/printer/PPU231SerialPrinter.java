@@ -81,6 +81,9 @@ public class PPU231SerialPrinter {
 			// Flush is needed here because closing the serial port in finally does not flush this
 			// writer's buffer.
 			out.flush();
+			if (out.checkError()) {
+				throw new IOException("Write to serial port failed.");
+			}
 
 			System.out.println("done");
 		} catch (final PortInUseException e) {
