@@ -334,8 +334,8 @@ public class KtelCardDummyCommunicator extends KtelCardCommunicator {
 		} catch (IOException e) {
 		}
 
-		// The new balance is taken from money as given, not from the rounded unit count.
-		KtelCardTransaction transaction = new KtelCardTransaction(true, cardCode, transactionId, previousBalance, previousBalance - money, null, "",
+		// The new balance is read back after the writes, so it follows the rounded unit count.
+		KtelCardTransaction transaction = new KtelCardTransaction(true, cardCode, transactionId, previousBalance, getBalance(), null, "",
 				"");
 
 		return transaction;
@@ -390,7 +390,7 @@ public class KtelCardDummyCommunicator extends KtelCardCommunicator {
 		} catch (IOException e) {
 		}
 
-		KtelCardTransaction transaction = new KtelCardTransaction(false, cardCode, transactionId, previousBalance, previousBalance + money, null, "",
+		KtelCardTransaction transaction = new KtelCardTransaction(false, cardCode, transactionId, previousBalance, getBalance(), null, "",
 				"");
 
 		return transaction;
