@@ -58,8 +58,11 @@ public class Encryption {
             UnrecoverableKeyException {
         KeyStore keyStore = KeyStore.getInstance(keyStoreType);
         FileInputStream in = new FileInputStream(keyStoreFilename);
-        keyStore.load(in, password);
-        in.close();
+        try {
+            keyStore.load(in, password);
+        } finally {
+            in.close();
+        }
         privateKey = (PrivateKey) keyStore.getKey(keyStoreAlias, password);
     }
 
