@@ -63,7 +63,12 @@ public class FileUpdater {
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			
 			fileVersions = new Properties();
-			fileVersions.load(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+			InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
+			try {
+				fileVersions.load(reader);
+			} finally {
+				try {reader.close();} catch (Exception e) { }
+			}
 
 		} catch (Exception e) {
 			MyLogger.getDefaultLogger().error("Error downloading file versions", e, false);
@@ -204,6 +209,7 @@ public class FileUpdater {
 			if (out != null) {
 				try {out.close();} catch (Exception e) { }
 			}
+			try {in.close();} catch (Exception e) { }
 		}
 
 		if (!runningOnWindows()) {
@@ -286,11 +292,16 @@ public class FileUpdater {
 				
 			} catch (Exception e) {
 				MyLogger.getDefaultLogger().error("Error downloading file [" + filename +"]", e, false);
+				if (out != null) {
+					try {out.close();} catch (Exception e2) { }
+				}
+				file.delete();
 				return false;
 			} finally {
 				if (out != null) {
 					try {out.close();} catch (Exception e) { }
 				}
+				try {in.close();} catch (Exception e) { }
 			}
 		}
 		
