@@ -229,7 +229,8 @@ public class KtelDataTest {
 
 	@Test
 	public void kmlExportsPropertiesAndTheApplicationLog() throws Exception {
-		KtelDatabase.execute("INSERT INTO announcement (id, name, lat, lon, distanceInMeters, maxSpanInMinutes) VALUES (1, 'Σταθμός Λαμίας', 38.9, 22.43, 300, 10)");
+		KtelDatabase.execute("INSERT INTO announcement (id, name, lat, lon, distanceInMeters, maxSpanInMinutes) VALUES (1, 'Σταθμός Λαμίας', 38.9, 22.43, 300, 10), (2, 'Α & Β', 38.3, 23.3, 100, 5)");
+		KtelDatabase.execute("UPDATE route_point SET name='Θήβα & Λεβαδειά' WHERE id=2");
 		KtelDatabase.execute("INSERT INTO property (`key`, `value`) VALUES ('ticket.copies', '2')");
 		ByteArrayOutputStream points = new ByteArrayOutputStream(), routes = new ByteArrayOutputStream(), announcements = new ByteArrayOutputStream();
 		KmlExportUtil.exportRoutePoints(db, points, routes);
@@ -238,6 +239,9 @@ public class KtelDataTest {
 		assertTrue(pointKml, pointKml.contains("Θήβα") && pointKml.contains("23.31"));
 		assertTrue(routeKml, routeKml.contains("Αθήνα-Λαμία"));
 		assertTrue(announcementKml, announcementKml.contains("Σταθμός Λαμίας"));
+		// names with an ampersand keep the documents well formed
+		assertTrue(pointKml, pointKml.contains("2.Θήβα &amp; Λεβαδειά"));
+		assertTrue(announcementKml, announcementKml.contains("2.Α &amp; Β"));
 
 		MyDbProperties properties = new MyDbProperties();
 		assertEquals(2, properties.getProperty("ticket.copies", 1));

@@ -134,7 +134,7 @@ public class KmlExportUtil {
 						isNodeAndStop = false;
 					}
 					// The trailing "*" marks a point that is both a stop and a node.
-					String name = row.getInt("id")+"."+row.getString("name") + (isNodeAndStop ? "*":"");
+					String name = row.getInt("id")+"."+escapeXml(row.getString("name")) + (isNodeAndStop ? "*":"");
 					float lat = (float)row.getDouble("lat");
 					float lon = (float)row.getDouble("lon");
 					
@@ -154,6 +154,9 @@ public class KmlExportUtil {
 		}
 
 		
+		if (writer.checkError()) {
+			throw new IOException("Error while writing route_point.kmz");
+		}
 		zipOut = null;
 		writer = null;
 		try {
@@ -191,6 +194,9 @@ public class KmlExportUtil {
 		} finally {
 			try { writer.close(); } catch (Exception e) {}
 			try { zipOut.closeEntry(); } catch (Exception e) {}
+		}
+		if (writer.checkError()) {
+			throw new IOException("Error while writing route.kmz");
 		}
 
 	}
@@ -297,6 +303,9 @@ public class KmlExportUtil {
 		} finally {
 			try { writer.close(); } catch (Exception e) {}
 			try { zipOut.closeEntry(); } catch (Exception e) {}
+		}
+		if (writer.checkError()) {
+			throw new IOException("Error while writing coords.kmz");
 		}
 	}
 	
@@ -443,6 +452,9 @@ public class KmlExportUtil {
 			try { writer.close(); } catch (Exception e) {}
 			try { zipOut.closeEntry(); } catch (Exception e) {}
 		}
+		if (writer.checkError()) {
+			throw new IOException("Error while writing latest_coords.kmz");
+		}
 	}
 
 	/**
@@ -499,7 +511,7 @@ public class KmlExportUtil {
 				
 				// The point and the ring share one name, showing the radius in meters and the span
 				// in minutes.
-				final String placemarkName = id+"."+name + " ("+distanceInMeters+" m, "+maxSpanInMinutes+" min)";
+				final String placemarkName = id+"."+escapeXml(name) + " ("+distanceInMeters+" m, "+maxSpanInMinutes+" min)";
 				writer.println("<Placemark> <name>"+placemarkName+"</name> <Point> <coordinates>");
 				writer.println(""+lon+","+lat+",0");
 				writer.println("</coordinates> </Point> </Placemark>");
@@ -525,6 +537,16 @@ public class KmlExportUtil {
 			try { writer.close(); } catch (Exception e) {}
 			try { zipOut.closeEntry(); } catch (Exception e) {}
 		}
+		if (writer.checkError()) {
+			throw new IOException("Error while writing announcement.kmz");
+		}
+	}
+	
+	private static String escapeXml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	
 	/**
