@@ -21,8 +21,8 @@ public class KtelAndroidUtil {
 	public static Locale usLocale = Locale.US;
 	
 	/**
-	 * SimpleDateFormat is not thread-safe, so these shared formatters must be used from one thread
-	 * at a time.
+	 * SimpleDateFormat is not thread-safe, so the methods that use these shared formatters are
+	 * synchronized.
 	 */
 	private static SimpleDateFormat dateTimeFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss", greekLocale);
 	static {
@@ -84,15 +84,15 @@ public class KtelAndroidUtil {
 		return result;
 	}
 	
-	public static String formatDateTime(Date date) {
+	public static synchronized String formatDateTime(Date date) {
 		return dateTimeFormat.format(date);
 	}
 	
-	public static String formatDate(Date date) {
+	public static synchronized String formatDate(Date date) {
 		return dateFormat.format(date);
 	}
 	
-	public static String formatTimeNoSec(Date date) {
+	public static synchronized String formatTimeNoSec(Date date) {
 		return timeNoSecFormat.format(date);
 	}
 

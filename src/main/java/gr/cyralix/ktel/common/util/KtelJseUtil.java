@@ -81,7 +81,7 @@ public class KtelJseUtil {
 	 * Rebuilds every format with the new locale. The two "English" formats always use usLocale,
 	 * whatever is passed here.
 	 */
-	public static void setLocale(Locale locale) {
+	public static synchronized void setLocale(Locale locale) {
 		KtelJseUtil.locale = locale;
 		createDateFormat();
 	}
@@ -286,105 +286,105 @@ public class KtelJseUtil {
 		dateWithFullDayOfWeekEnglihAndTimeWithNoSecFormat.setTimeZone(greekTimeZone);
 	}
 
-	public static String formatDateTime(Date date) {
+	public static synchronized String formatDateTime(Date date) {
 		return dateTimeFormat.format(date);
 	}
 
-	public static String formatDate(Date date) {
+	public static synchronized String formatDate(Date date) {
 		return dateFormat.format(date);
 	}
 
-	public static String formatTime(Date date) {
+	public static synchronized String formatTime(Date date) {
 		return timeFormat.format(date);
 	}
 
-	public static String formatMachineDateTime(Date date) {
+	public static synchronized String formatMachineDateTime(Date date) {
 		return machineDateTimeFormat.format(date);
 	}
 
-	public static Date parseMachineDateTime(String source) throws ParseException {
+	public static synchronized Date parseMachineDateTime(String source) throws ParseException {
 		return machineDateTimeFormat.parse(source);
 	}
 
-	public static String formatMachineDate(Date date) {
+	public static synchronized String formatMachineDate(Date date) {
 		return machineDateFormat.format(date);
 	}
 
-	public static Date parseMachineDate(String source) throws ParseException {
+	public static synchronized Date parseMachineDate(String source) throws ParseException {
 		return machineDateFormat.parse(source);
 	}
 
-	public static String formatKmlDateTime(Date time) {
+	public static synchronized String formatKmlDateTime(Date time) {
 		// Both parts use the UTC formats, so the trailing "Z" holds. For example, 09:05 in Athens
 		// in winter (UTC+2) gives "2003-01-08T07:05:00Z".
 		return kmlDateFormat.format(time) + "T" + kmlTimeFormat.format(time) + "Z";
 	}
 
-	public static String formatDateOnlyDate(Date date) {
+	public static synchronized String formatDateOnlyDate(Date date) {
 		return dateOnlyDateFormat.format(date);
 	}
 
-	public static String formatDateOnlyFullMonth(Date date) {
+	public static synchronized String formatDateOnlyFullMonth(Date date) {
 		return dateOnlyFullMonthFormat.format(date);
 	}
 
-	public static String formatDateOnlyYear(Date date) {
+	public static synchronized String formatDateOnlyYear(Date date) {
 		return dateOnlyYearFormat.format(date);
 	}
 
-	public static String formatDateOnlyFullDayOfWeek(Date date) {
+	public static synchronized String formatDateOnlyFullDayOfWeek(Date date) {
 		return dateOnlyFullDayOfWeekFormat.format(date);
 	}
 
-	public static String formatDateOnlyShortDayOfWeek(Date date) {
+	public static synchronized String formatDateOnlyShortDayOfWeek(Date date) {
 		return dateOnlyShortDayOfWeekFormat.format(date);
 	}
 
-	public static String formatDateWithFullDayOfWeek(Date date) {
+	public static synchronized String formatDateWithFullDayOfWeek(Date date) {
 		return dateWithFullDayOfWeekFormat.format(date);
 	}
 
-	public static String formatDateWithFullDayOfWeekEnglish(Date date) {
+	public static synchronized String formatDateWithFullDayOfWeekEnglish(Date date) {
 		return dateWithFullDayOfWeekEnglishFormat.format(date);
 	}
 
-	public static String formatDateWithShortDayOfWeek(Date date) {
+	public static synchronized String formatDateWithShortDayOfWeek(Date date) {
 		return dateWithShortDayOfWeekFormat.format(date);
 	}
 
-	public static String formatShortDateTime(Date date) {
+	public static synchronized String formatShortDateTime(Date date) {
 		return shortDateTimeFormat.format(date);
 	}
 
-	public static String formatShortDateTimeWithShortDayOfWeek(Date date) {
+	public static synchronized String formatShortDateTimeWithShortDayOfWeek(Date date) {
 		return shortDateTimeWithShortDayOfWeekFormat.format(date);
 	}
 
-	public static String formatShortDate(Date date) {
+	public static synchronized String formatShortDate(Date date) {
 		return shortDateFormat.format(date);
 	}
 
-	public static MyDate parseShortDate(String source) throws ParseException {
+	public static synchronized MyDate parseShortDate(String source) throws ParseException {
 		return new MyDate(shortDateFormat.parse(source));
 	}
 
-	public static String formatShortDateWithShortDayOfWeek(Date date) {
+	public static synchronized String formatShortDateWithShortDayOfWeek(Date date) {
 		return shortDateWithShortDayOfWeekFormat.format(date);
 	}
 
-	public static String formatShortTime(Date date) {
+	public static synchronized String formatShortTime(Date date) {
 		return shortTimeFormat.format(date);
 	}
 
-	public static String formatShortDateShortTime(Date date) {
+	public static synchronized String formatShortDateShortTime(Date date) {
 		return shortDateShortTimeFormat.format(date);
 	}
 
-	public static String formatDateWithFullDayOfWeekAndTimeWithNoSec(Date date) {
+	public static synchronized String formatDateWithFullDayOfWeekAndTimeWithNoSec(Date date) {
 		return dateWithFullDayOfWeekAndTimeWithNoSecFormat.format(date);
 	}
 
-	public static String formatDateWithFullDayOfWeekEnglishAndTimeWithNoSec(Date date) {
+	public static synchronized String formatDateWithFullDayOfWeekEnglishAndTimeWithNoSec(Date date) {
 		return dateWithFullDayOfWeekEnglihAndTimeWithNoSecFormat.format(date);
 	}
 
