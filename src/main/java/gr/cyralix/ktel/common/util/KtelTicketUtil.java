@@ -66,10 +66,11 @@ public class KtelTicketUtil {
 
 				@Override
 				public Object handle(ResultSet rs) throws SQLException {
+					PrintWriter writer = null;
 					try {
 						ResultSetMetaData metaData = rs.getMetaData();
 						int colums = metaData.getColumnCount();
-						PrintWriter writer = new PrintWriter("/home/someuser/Desktop/ctrs_ticket.sql");
+						writer = new PrintWriter("/home/someuser/Desktop/ctrs_ticket.sql");
 						while (rs.next()) {
 							MyResultSetRowMap row = new MyJseResultSetRowMap(colums);
 							for (int i = 1; i <= colums; i++) {
@@ -101,6 +102,10 @@ public class KtelTicketUtil {
 						writer.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (writer != null) {
+							writer.close();
+						}
 					}
 					return null;
 				}
