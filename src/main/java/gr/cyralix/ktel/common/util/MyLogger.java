@@ -74,9 +74,14 @@ public class MyLogger implements MyLoggerInterface {
 	}
 
 	private void setupOutput() {
-		// Only println(String) is overridden. Lines passed to it that start with the listed
-		// package frames are dropped.
+		// Only println(String) and println(Object) are overridden. Lines passed to them that start
+		// with the listed package frames are dropped.
 		filteredOut = new PrintStream(out) {
+
+			@Override
+			public void println(Object x) {
+				println(String.valueOf(x));
+			}
 
 			@Override
 			public void println(String x) {
@@ -239,7 +244,11 @@ public class MyLogger implements MyLoggerInterface {
 	private void log(StackTraceElement source, LogType type, String message, String trace, Throwable throwable) {
 		// Every entry resets lastLog, which postpones the alive message.
 		this.lastLog = System.currentTimeMillis();
-		out.println(dateFormat.format(new Date()) + " " + type + //$NON-NLS-1$
+		String time;
+		synchronized (dateFormat) {
+			time = dateFormat.format(new Date());
+		}
+		out.println(time + " " + type + //$NON-NLS-1$
 		        " " + formatStackTraceElement(source) + ": " + message + " " + trace); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		if (throwable != null) {
 			throwable.printStackTrace(filteredOut);
