@@ -54,7 +54,7 @@ public class TimeoutInterruptThread extends Thread {
         synchronized (lock) {
             try {
                 // A timeout of 0 waits with no limit, as Object.wait does.
-                lock.wait(timeout);
+                if (!finished) lock.wait(timeout);
             } catch (InterruptedException e) {}
         }
         
