@@ -84,6 +84,11 @@ public class KtelTrackingHttpResponder implements HttpResponder {
           out = new FileOutputStream(resultsPath+"/"+keyMap.getKeyForId(id)+".kmz");
           KmlExportUtil.exportCoords(communicator, out, vehicleIds, from.getTime(), new Date(from.getTimeInMillis()+durationInMillis));
         } catch (Exception e) {
+          if (out != null)
+            try {
+              out.close();
+            } catch (Exception e2) {}
+          new File(resultsPath+"/"+keyMap.getKeyForId(id)+".kmz").delete();
           MyLogger.getDefaultLogger().error("Error exporting coords", e, false);
           response = new HttpResponse("500 Internal Server Error", "text/plain", "oops...");
           return response;
