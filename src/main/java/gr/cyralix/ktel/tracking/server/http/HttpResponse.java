@@ -87,8 +87,13 @@ public class HttpResponse {
         if (mimeType != null)
             w.print("Content-Type: " + mimeType + "\r\n");
 
-        if (header.getProperty("Date") == null)
-            w.print("Date: " + gmtDateFormat.format(new Date()) + "\r\n");
+        if (header.getProperty("Date") == null) {
+            String date;
+            synchronized (gmtDateFormat) {
+                date = gmtDateFormat.format(new Date());
+            }
+            w.print("Date: " + date + "\r\n");
+        }
 
         Enumeration<Object> e = header.keys();
         while (e.hasMoreElements()) {
