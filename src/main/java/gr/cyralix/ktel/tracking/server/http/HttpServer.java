@@ -47,6 +47,10 @@ public class HttpServer extends Thread {
 	            s.start();
             } catch (Throwable t) {
             	logger.error("Error setting up session for request from: " + socket.getRemoteSocketAddress(), t);
+            	try {
+            		socket.close();
+            	} catch (Throwable t2) {
+            	}
             }
         }
     }
