@@ -79,13 +79,14 @@ public class HttpSession extends Thread {
                 if (line == null || line.trim().length() == 0)
                     break;
                 int columnIndex = line.indexOf(':');
-                headers.put(line.substring(0, columnIndex).trim().toLowerCase(), line.substring(columnIndex + 1).trim());
+                if (columnIndex >= 0)
+                    headers.put(line.substring(0, columnIndex).trim().toLowerCase(), line.substring(columnIndex + 1).trim());
             }
 
             if (method.equalsIgnoreCase("POST")) {
             	int contentMaxLength = getContentMaxLength(headers);
                 String contentType = headers.getProperty("content-type");
-                if (contentType.startsWith("multipart/form-data")) {
+                if (contentType != null && contentType.startsWith("multipart/form-data")) {
                 	int boundaryIndex = contentType.indexOf("; boundary=");
                 	if (boundaryIndex < 0) {
                         sendError(HttpResponse.HTTP_BAD_REQUEST, "BAD REQUEST: Bad multipart/form-data content-type: [" + contentType + "]");
@@ -103,7 +104,7 @@ public class HttpSession extends Thread {
                 			continue;
                 		}
                 		InputStream part;
-                		if (partData[partData.length - 2] == '\r' && partData[partData.length - 1] == '\n') {
+                		if (partData.length >= 2 && partData[partData.length - 2] == '\r' && partData[partData.length - 1] == '\n') {
                 			part = new ByteArrayInputStream(partData, 0, partData.length - 2);
                 		} else {
                 			part = new ByteArrayInputStream(partData);
@@ -117,7 +118,8 @@ public class HttpSession extends Thread {
                                 break;
                 			if (line.trim().length() != 0) {
                                 int columnIndex = line.indexOf(':');
-                                partHeaders.put(line.substring(0, columnIndex).trim().toLowerCase(), line.substring(columnIndex + 1).trim());
+                                if (columnIndex >= 0)
+                                    partHeaders.put(line.substring(0, columnIndex).trim().toLowerCase(), line.substring(columnIndex + 1).trim());
                 			}
                 		}
                 		final byte[] partBody = readUntil(part, null, Integer.MAX_VALUE);
@@ -132,7 +134,7 @@ public class HttpSession extends Thread {
                 	}
                 } else {
                 	byte[] postData = readUntil(in, null, contentMaxLength);
-                	if (postData[postData.length - 2] == '\r' && postData[postData.length - 1] == '\n') {
+                	if (postData.length >= 2 && postData[postData.length - 2] == '\r' && postData[postData.length - 1] == '\n') {
                 		postData = MyArrays.copyOf(postData, postData.length - 2);
                 	}
                     addParameters(parameters, new String(postData, "UTF-8"));
@@ -179,7 +181,7 @@ public class HttpSession extends Thread {
     private static byte[] readUntil(InputStream in, byte[] keyword, int maxSize) throws IOException {
     	MyByteArrayOutputStream out = new MyByteArrayOutputStream(8192);
     	boolean keywordFound = false;
-    	while (true) {
+    	while (out.getIndex() < maxSize) {
     		int value = in.read();
     		if (value >= 0) {
     			out.write(value);
