@@ -97,7 +97,7 @@ public class MyDigest {
 		byte[] d = md5.digest();
 		
       int number = byteArrayToInt(d);
-      if(number<0) number = -number;
+      if(number<0) number = (int)(-(long)number % (int)Math.pow(10, maxDigits));
       
       return number % (int)Math.pow(10, maxDigits);
 	}
