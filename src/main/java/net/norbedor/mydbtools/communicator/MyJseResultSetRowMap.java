@@ -30,6 +30,7 @@ public class MyJseResultSetRowMap implements MyResultSetRowMap{
 	}
 	public String getString(String name){
 		Object o= map.get(name); 
+		if (o==null) return null;
 		return o.getClass()==byte[].class?new String((byte[])o):o.toString();
 	}
 	public Date getDate(String name){
