@@ -66,7 +66,7 @@ public class MyPoolingDataSource extends BasicDataSource {
     /**
      * These values only ever grow; nothing resets them.
      */
-    private void updateStats() {
+    private synchronized void updateStats() {
 
         int active = this.getNumActive();
         int idle = this.getNumIdle();
@@ -86,7 +86,7 @@ public class MyPoolingDataSource extends BasicDataSource {
 
     }
 
-    public void printStats() {
+    public synchronized void printStats() {
         this.updateStats();
         System.out.println("Maximum Connections: " + maxConnections + ", Maximum Active: " + maxActiveConnections + ", Maximum Idle: " + maxIdleConnections);
 
