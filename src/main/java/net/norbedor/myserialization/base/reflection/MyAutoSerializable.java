@@ -1,6 +1,7 @@
 package net.norbedor.myserialization.base.reflection;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import net.norbedor.myserialization.base.MySerializable;
 import net.norbedor.myserialization.base.MySerializator;
@@ -87,6 +88,12 @@ if(stringClassType==null) {
 	stringClassCache = stringClassType;
 }
 
+				// Static fields are still written by store, so their value is read but not applied.
+				if (Modifier.isStatic(field.getModifiers())) {
+					skipValue(mySerializator, classObjectType, stringClassType);
+					continue;
+				}
+
 				if (classObjectType.equals(stringClassType)) {
 					field.set(this, mySerializator.restoreString());
 				} else if (classObjectType.equals(Integer.TYPE)) {
@@ -111,6 +118,25 @@ if(stringClassType==null) {
 		} catch (Exception exception) {
 			throw new MySerializatorException(
 				"Error accessing MyAutoSerializable fields.", exception);
+		}
+	}
+
+	private static void skipValue(MySerializator mySerializator, Class type,
+			Class stringClassType) throws Exception {
+		if (type.equals(stringClassType)) {
+			mySerializator.restoreString();
+		} else if (type.equals(Integer.TYPE)) {
+			mySerializator.restoreInt();
+		} else if (type.equals(Long.TYPE)) {
+			mySerializator.restoreLong();
+		} else if (type.equals(Float.TYPE)) {
+			mySerializator.restoreFloat();
+		} else if (type.equals(Double.TYPE)) {
+			mySerializator.restoreDouble();
+		} else if (type.equals(Boolean.TYPE)) {
+			mySerializator.restoreBoolean();
+		} else {
+			mySerializator.restoreMySerializable(type);
 		}
 	}
 
