@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 /**
  * MyJseSerializator version with input / output stream implementations of MySerializator. This
@@ -46,7 +47,7 @@ public class MyBufferedJseSerializator extends MyJseSerializator{
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		InputStream in = new ByteArrayInputStream(bufferOut.getInnerBuffer(), 0, bufferOut.size());
+		InputStream in = new ByteArrayInputStream(Arrays.copyOf(bufferOut.getInnerBuffer(), bufferOut.size()));
 		return in;
 	}
 }
