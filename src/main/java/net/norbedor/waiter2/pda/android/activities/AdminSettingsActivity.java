@@ -184,6 +184,13 @@ public class AdminSettingsActivity extends MyActivity {
             return UPDATE_FAILED;
         }
         finally {
+            if(is != null) {
+                try {
+                    is.close();
+                }
+                catch(Throwable th) {
+                }
+            }
             if(out != null) {
                 try {
                     out.close();
