@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import gr.cyralix.ktel.common.android.AndroidUtil;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -291,7 +292,12 @@ public class CatalogActivity extends MyActivity
                             // The root icon comes from assets/icons/. All other icons come from
                             // the file system at iconPath plus filename, joined with no separator,
                             // so iconPath must end with one.
-                            drawable = Drawable.createFromStream(context.getAssets().open(ASSETS_PATH_ICONS + iconFilename), iconFilename);
+                            InputStream is = context.getAssets().open(ASSETS_PATH_ICONS + iconFilename);
+                            try {
+                                drawable = Drawable.createFromStream(is, iconFilename);
+                            } finally {
+                                is.close();
+                            }
                         } else {
                             drawable = Drawable.createFromPath(iconPath + iconFilename);
                         }
