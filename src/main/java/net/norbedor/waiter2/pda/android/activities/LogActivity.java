@@ -21,27 +21,38 @@ public class LogActivity extends MyActivity {
 	 */
 	protected static Handler updateLogHandler = null;
 
+	/** The LogActivity currently in the foreground, or null when none is shown. */
+	private static LogActivity visibleInstance = null;
+
 	public LogActivity() {
 		super();
 		
 		// The null guard keeps a single handler and registers the log listener only once, however
 		// many LogActivity objects are created.
 		if(updateLogHandler==null) {
-			updateLogHandler = new Handler() {
-	            public void handleMessage(Message msg) {
-	            	updateLog();
-	            }
-	        };
+			updateLogHandler = createLogHandler();
 	        
-			l().addListener(new MyAndroidLoggerListener() {
-				public void log(Date time, MyAndroidLogger.LogType type, String msg, Throwable throwable) {
-					// Log calls may come from any thread, so only an empty message is posted here
-					// and the handler's thread does the view update.
-					updateLogHandler.sendEmptyMessage(0);
-				}
-			});
+			l().addListener(createLogListener());
 		}
 		
+	}
+
+	private static Handler createLogHandler() {
+		return new Handler() {
+			public void handleMessage(Message msg) {
+				if(visibleInstance!=null) visibleInstance.updateLog();
+			}
+		};
+	}
+
+	private static MyAndroidLoggerListener createLogListener() {
+		return new MyAndroidLoggerListener() {
+			public void log(Date time, MyAndroidLogger.LogType type, String msg, Throwable throwable) {
+				// Log calls may come from any thread, so only an empty message is posted here
+				// and the handler's thread does the view update.
+				updateLogHandler.sendEmptyMessage(0);
+			}
+		};
 	}
 
 	@Override
@@ -53,7 +64,14 @@ public class LogActivity extends MyActivity {
 	@Override
     protected void onResume() {
         super.onResume();
+        visibleInstance = this;
         updateLog();
+    }
+
+	@Override
+    protected void onPause() {
+        if(visibleInstance==this) visibleInstance = null;
+        super.onPause();
     }
 	
 	protected void updateLog() {
