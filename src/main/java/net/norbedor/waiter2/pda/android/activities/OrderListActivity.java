@@ -512,6 +512,12 @@ public class OrderListActivity extends MyActivity {
   }
 
   private void sync(){
+    final Handler handler = new Handler(){
+      @Override
+      public void handleMessage(Message msg) {
+        setupOrderList(false);
+      }
+    };
     
     final ProgressDialog progressDialog = ProgressDialog.show(this, getString(R.string.sync), getString(R.string.please_wait), true);
     progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -531,6 +537,7 @@ public class OrderListActivity extends MyActivity {
         catch(Throwable e){
           l().warning("Error calling progressDialog.dismiss()", e);
         }
+        handler.sendEmptyMessage(0);
       }
     };
     thread.start();
