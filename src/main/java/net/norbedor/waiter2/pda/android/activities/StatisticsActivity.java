@@ -116,7 +116,7 @@ public class StatisticsActivity extends MyActivity {
 					}
 				};
 				// setTime accepts selectedShiftDate, so MyDate is a Date. This runs once per
-				// dialog id, so later openings keep the date the dialog was first built with.
+				// dialog id, so later openings get the date from onPrepareDialog.
 				Calendar c = Calendar.getInstance();
 				c.setTime(selectedShiftDate);
 				int year = c.get(Calendar.YEAR);
@@ -129,6 +129,16 @@ public class StatisticsActivity extends MyActivity {
 
 		}
 		return dialog;
+	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DATE_DIALOG_ID) {
+			Calendar c = Calendar.getInstance();
+			c.setTime(selectedShiftDate);
+			((DatePickerDialog) dialog).updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+		}
 	}
 
 	// shift button click
