@@ -146,6 +146,7 @@ public class FlowLayout extends ViewGroup {
 		}
 
 		int preferedHeight = y + maxChildHeight + getPaddingBottom();
+		height += getPaddingTop() + getPaddingBottom();
 
 		// UNSPECIFIED takes the rows' height, AT_MOST takes the smaller of the two, and EXACTLY
 		// keeps the parent's size.
@@ -157,13 +158,18 @@ public class FlowLayout extends ViewGroup {
 			}
 		}
 
-		setMeasuredDimension(width, height);
+		setMeasuredDimension(width + getPaddingLeft() + getPaddingRight(), height);
 	}
 
 	@Override
 	protected LayoutParams generateDefaultLayoutParams() {
 		// Children without params get 2 horizontal and 2 vertical spacing.
 		return new FlowLayoutParams(2, 2);
+	}
+
+	@Override
+	protected LayoutParams generateLayoutParams(LayoutParams p) {
+		return generateDefaultLayoutParams();
 	}
 
 	@Override
