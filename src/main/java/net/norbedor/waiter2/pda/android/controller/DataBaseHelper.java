@@ -55,6 +55,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         synchronized (lock) {
             try {
                 db = getWritableDatabase();
+                db.beginTransaction();
                 {
                     // Delete-then-insert works as an upsert on the primary key (order_id,
                     // createTime, createWaiterId, createTerminalId).
@@ -65,8 +66,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     values.put("createWaiterId", order.getCreateWaiterId());
                     values.put("createTerminalId", order.getCreateTerminalId());
                     values.put("lastEditTime", order.getLastEditTime().getTime());
-                    // The edit-time row is written before the order row. If the order insert then
-                    // fails, the edit-time row remains.
+                    // The edit-time row is written before the order row, in the same transaction,
+                    // so if the order insert fails neither change is kept.
                     db.insertOrThrow("`order_lastEditTime`", "0", values);
                 }
                 {
@@ -83,6 +84,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     if (orderLinesInserted < 0) {
                         throw new SQLException("insert returned wrong id: " + orderLinesInserted);
                     }
+                    db.setTransactionSuccessful();
                     return orderLinesInserted;
                 }
             } catch (SQLiteException e) {
@@ -91,6 +93,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 throw new SQLException("Error storing MySerializable: " + e.getClass().getName() + ":" + e.getMessage());
             } finally {
                 if (db != null) {
+                    if (db.inTransaction()) {
+                        db.endTransaction();
+                    }
                     db.close();
                 }
             }
@@ -99,12 +104,13 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public List<Order> getOrders(Waiter waiter, Date from, Date to, boolean openOrdersOnly) throws SQLException {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         synchronized (lock) {
             try {
                 db = getWritableDatabase();
                 // BETWEEN includes both bounds. A null waiter means all waiters, and
                 // openOrdersOnly keeps only rows with closed=0.
-                Cursor cursor = db.query("`order`", new String[]{"data"}, "createTime BETWEEN ? AND ?" + (waiter != null ? " AND createWaiterId=" + waiter.getId() : "") + (openOrdersOnly ? " AND closed=0" : ""), new String[]{String.valueOf(from.getTime()), String.valueOf(to.getTime())}, null, null, null);
+                cursor = db.query("`order`", new String[]{"data"}, "createTime BETWEEN ? AND ?" + (waiter != null ? " AND createWaiterId=" + waiter.getId() : "") + (openOrdersOnly ? " AND closed=0" : ""), new String[]{String.valueOf(from.getTime()), String.valueOf(to.getTime())}, null, null, null);
                 List<Order> orders = new ArrayList<Order>();
                 if (cursor.moveToFirst()) {
                     do {
@@ -118,6 +124,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } catch (MySerializatorException e) {
                 throw new SQLException("Error restoring MySerializable: " + e.getClass().getName() + ":" + e.getMessage());
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (db != null) {
                     db.close();
                 }
@@ -134,10 +143,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      */
     public Order getOrder(OrderBaseKey key) throws SQLException {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         synchronized (lock) {
             try {
                 db = getWritableDatabase();
-                Cursor cursor = db.query("`order`", new String[]{"data"}, "id=? AND createTime=? AND createWaiterId=? AND createTerminalId=?", new String[]{String.valueOf(key.getOrderId()), String.valueOf(key.getCreateTime().getTime()), String.valueOf(key.getCreateWaiterId()), String.valueOf(key.getCreateTerminalId())}, null, null, null);
+                cursor = db.query("`order`", new String[]{"data"}, "id=? AND createTime=? AND createWaiterId=? AND createTerminalId=?", new String[]{String.valueOf(key.getOrderId()), String.valueOf(key.getCreateTime().getTime()), String.valueOf(key.getCreateWaiterId()), String.valueOf(key.getCreateTerminalId())}, null, null, null);
                 Order order;
                 if (cursor.moveToFirst()) {
                     order = Order.fromByteArray(cursor.getBlob(0));
@@ -151,6 +161,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } catch (MySerializatorException e) {
                 throw new SQLException("Error restoring MySerializable: " + e.getClass().getName() + ":" + e.getMessage());
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (db != null) {
                     db.close();
                 }
@@ -277,10 +290,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
         // keeps the header ahead of them.
         compressor.flush();
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         synchronized (lock) {
             try {
                 db = getWritableDatabase();
-                Cursor cursor = db.query("`order`", new String[]{"data"}, "createTime BETWEEN ? AND ?", new String[]{String.valueOf(from.getTime()), String.valueOf(to.getTime())}, null, null, "createTime");
+                cursor = db.query("`order`", new String[]{"data"}, "createTime BETWEEN ? AND ?", new String[]{String.valueOf(from.getTime()), String.valueOf(to.getTime())}, null, null, "createTime");
                 if (cursor.moveToFirst()) {
                     do {
                         byte[] orderBytes = cursor.getBlob(0);
@@ -292,6 +306,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } catch (SQLiteException e) {
                 throw new SQLException("Error openning db: " + e.getMessage());
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (db != null) {
                     db.close();
                 }
