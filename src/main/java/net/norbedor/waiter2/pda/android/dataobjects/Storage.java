@@ -41,7 +41,8 @@ public class Storage {
 			else
 				MyAndroidLogger.getDefaultLogger().error("Error restoring restaurant. Using the demo one.", e);
 			restaurant = RestaurantStorage.createDemoRestaurant();
-			storeRestaurant(restaurant);
+			if (e instanceof FileNotFoundException)
+				storeRestaurant(restaurant);
 		}
 		state.setRestaurant(restaurant);
 	}
@@ -83,7 +84,8 @@ public class Storage {
 				MyAndroidLogger.getDefaultLogger().error("Error restoring initial catalog. Using the demo one.", e2);
 				catalog = CatalogStorage.createDemoCatalog();
 			} 
-			storeCatalog(catalog);
+			if (e instanceof FileNotFoundException)
+				storeCatalog(catalog);
 		}
 		state.setCatalog(catalog);
 	}
