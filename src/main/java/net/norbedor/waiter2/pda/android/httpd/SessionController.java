@@ -33,7 +33,10 @@ public class SessionController {
 		String cookie = headers.getProperty("cookie");
 		if (cookie == null) 
 			return false;
-		return cookie.equals("sessionId="+currentSessionId);
+		for (String part : cookie.split(";"))
+			if (part.trim().equals("sessionId="+currentSessionId))
+				return true;
+		return false;
 	}
 	
 }
