@@ -89,9 +89,12 @@ public class BackupPage extends WebPage {
 				FileOutputStream out = new FileOutputStream(controller
 						.getApplication().getBackupPath()
 						+ filename);
-				controller.getDataBaseHelper().backupOrders(from, to, out);
-				out.flush();
-				out.close();
+				try {
+					controller.getDataBaseHelper().backupOrders(from, to, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				String parameters = "backup?msg="
 						+ URLEncoder
 								.encode("Έγινε αποθήκευση του αρχείου "
