@@ -103,8 +103,8 @@ public class CashRegisterPage extends WebPage {
 						restaurant.getCashRegisterReceiptOnBill() ? "true"
 								: "false"));
 
-		replaceAll(page, "$$cashRegisterPath$$", restaurant
-				.getCashRegisterPath());
+		replaceAll(page, "$$cashRegisterPath$$", escapeHtml(restaurant
+				.getCashRegisterPath()));
 
 		replaceAll(
 				page,
@@ -132,6 +132,15 @@ public class CashRegisterPage extends WebPage {
 		HttpResponse response = new HttpResponse("200 OK",
 				"text/html; charset=UTF-8", page.toString());
 		return response;
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null) {
+			return s;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;")
+				.replace(">", "&gt;").replace("\"", "&quot;")
+				.replace("'", "&#39;");
 	}
 
 }
