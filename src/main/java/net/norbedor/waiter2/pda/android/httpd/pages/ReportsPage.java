@@ -219,7 +219,7 @@ public class ReportsPage extends WebPage {
 	
 			StringBuffer b2 = new StringBuffer();
 			for(Object[] row : stats){
-				b2.append("<td align=\"left\">" + ((MyDate)row[0]).toShortestString() + "</td>");
+				b2.append("<tr><td align=\"left\">" + ((MyDate)row[0]).toShortestString() + "</td>");
 				b2.append("<td align=\"right\">" + ((Integer)row[1]).intValue() + "</td>");
 				b2.append("</tr>");
 				b2.append('\n');
