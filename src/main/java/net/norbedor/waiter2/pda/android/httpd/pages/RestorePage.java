@@ -80,9 +80,12 @@ public class RestorePage extends WebPage {
 												"UTF-8"));
 			} else {
 				final FileInputStream in = new FileInputStream(file);
-				final int n = this.controller.getDataBaseHelper().restoreOrders(
-						in);
-				in.close();
+				final int n;
+				try {
+					n = this.controller.getDataBaseHelper().restoreOrders(in);
+				} finally {
+					in.close();
+				}
 				response = this.getRedirectResponse("backup",
 						"backup?msg="
 								+ URLEncoder.encode("Έγινε επαναφορά " + n
