@@ -44,6 +44,14 @@ public class MyFileBitmapPrinter implements BitmapPrinter {
       }
     } catch (final Throwable t) {
       MyAndroidLogger.getDefaultLogger().error("Error printing into file", t);
+    } finally {
+      if (out != null) {
+        try {
+          out.close();
+        } catch (final Exception e) {
+          // ignore
+        }
+      }
     }
   }
 }
