@@ -72,12 +72,13 @@ public class SmbCommunicator {
 				)
 			);
 		} else if (f instanceof File) {
-			((File) f).renameTo(
+			if (!((File) f).renameTo(
 				new File(
 					Environment.getExternalStorageDirectory()
 								+ "/" + this.path + normalFileName
 				)
-			);
+			))
+				throw new IOException("Could not rename " + f + " to " + normalFileName);
 		}
 	}
 }
