@@ -117,8 +117,6 @@ class SoundPlayer extends Thread {
 							line.write(soundFileBuffer, 0, nBytesRead);
 					}
 
-					// close everything
-					audioInputStream.close();
 					// The bytes have been transferred to the line buffer 
 					// but they might not have been played. We have to wait 
 					// till all data are played

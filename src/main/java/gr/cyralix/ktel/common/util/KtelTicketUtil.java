@@ -99,7 +99,6 @@ public class KtelTicketUtil {
 							// file if a later row fails.
 							writer.flush();
 						}
-						writer.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {

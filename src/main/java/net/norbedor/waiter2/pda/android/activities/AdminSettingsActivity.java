@@ -161,7 +161,6 @@ public class AdminSettingsActivity extends MyActivity {
                 out.write(c);
               }
             }
-            is.close();
             
             // The stream is closed and nulled before the signature check, so the package manager
             // reads a complete file and finally does not close it a second time.

@@ -117,7 +117,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         orders.add(Order.fromByteArray(cursor.getBlob(0)));
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
                 return orders;
             } catch (SQLiteException e) {
                 throw new SQLException("Error openning db: " + e.getMessage());
@@ -154,7 +153,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 } else {
                     order = null;
                 }
-                cursor.close();
                 return order;
             } catch (SQLiteException e) {
                 throw new SQLException("Error openning db: " + e.getMessage());
@@ -302,7 +300,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     } while (cursor.moveToNext());
                 }
                 out.flush();
-                cursor.close();
             } catch (SQLiteException e) {
                 throw new SQLException("Error openning db: " + e.getMessage());
             } finally {
