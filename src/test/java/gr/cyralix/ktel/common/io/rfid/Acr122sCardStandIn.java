@@ -19,6 +19,7 @@ public class Acr122sCardStandIn implements Function<byte[], byte[]> {
 
 	public final byte[] memory = new byte[48 * 4];
 	public volatile boolean cardPresent = true;
+	public volatile boolean pollFails;
 	public volatile int buzzes;
 	private int processed;
 	private final byte[] key = "ULTRALIGHT-C-KEY".getBytes();
@@ -73,6 +74,7 @@ public class Acr122sCardStandIn implements Function<byte[], byte[]> {
 		if ((a[0] & 0xFF) != 0xFF || (a[5] & 0xFF) != 0xD4) return new byte[] { 0x6A, (byte) 0x81 };
 		byte command = a[6];
 		if (command == 0x4A) {
+			if (pollFails) return new byte[] { 0x6A, (byte) 0x81 };
 			if (!cardPresent) return ok((byte) 0xD5, (byte) 0x4B, (byte) 0);
 			byte[] r = new byte[] { (byte) 0xD5, 0x4B, 1, 1, 0, 0x44, 0, 7, memory[0], memory[1], memory[2], memory[4], memory[5], memory[6], memory[7] };
 			return ok(r);

@@ -59,6 +59,7 @@ public class RfidCardTest {
 		try (SerialDeviceStandIn port = new SerialDeviceStandIn(card)) {
 			AtomicReference<KtelCardCommunicator> read = new AtomicReference<>();
 			AtomicInteger removed = new AtomicInteger();
+			AtomicInteger reads = new AtomicInteger();
 			KtelCardAcr122sReader reader = new KtelCardAcr122sReader(new MyLogger(), port.port, new KtelCardReaderListener() {
 				public void cardRemoved() {
 					removed.incrementAndGet();
@@ -66,6 +67,7 @@ public class RfidCardTest {
 
 				public void cardRead(KtelCardCommunicator cc) {
 					read.set(cc);
+					reads.incrementAndGet();
 				}
 			});
 			for (int i = 0; i < 100 && read.get() == null; i++) Thread.sleep(50);
@@ -88,14 +90,38 @@ public class RfidCardTest {
 			assertEquals("Πρόβλημα με την επαλήθευση της κάρτας.", debit.getMessage());
 			assertEquals(0, (card.memory[164] & 0xFF) + ((card.memory[165] & 0xFF) << 8));
 
+			// a poll error drops the card; after the reader is opened again the same card is read again
+			card.pollFails = true;
+			for (int i = 0; i < 100 && removed.get() < 2; i++) Thread.sleep(50);
+			int readsBefore = reads.get();
+			card.pollFails = false;
+			for (int i = 0; i < 100 && reads.get() == readsBefore; i++) Thread.sleep(50);
+			assertEquals(readsBefore + 1, reads.get());
+
+			int removedBefore = removed.get();
 			card.cardPresent = false;
-			for (int i = 0; i < 100 && removed.get() == 0; i++) Thread.sleep(50);
-			assertEquals(1, removed.get());
+			for (int i = 0; i < 100 && removed.get() == removedBefore; i++) Thread.sleep(50);
+			assertEquals(removedBefore + 1, removed.get());
 		}
 
 		String[] lines = stdout(printed -> Encryption.main(new String[] { keystore.getPath(), "testpass" })).trim().split("\n");
 		assertEquals("128", lines[0].trim());
 		assertEquals("false", lines[2].trim());
+	}
+
+	@Test
+	public void aReaderThatCannotBeOpenedDoesNotHoldUpADebit() throws Exception {
+		KtelCardAcr122sReader reader = new KtelCardAcr122sReader(new MyLogger(), "/dev/ttyNoReader", new KtelCardReaderListener() {
+			public void cardRemoved() {
+			}
+
+			public void cardRead(KtelCardCommunicator cc) {
+			}
+		});
+		Thread.sleep(500);
+		long start = System.currentTimeMillis();
+		assertFalse(reader.debit(1f).isSuccess());
+		assertTrue(System.currentTimeMillis() - start < 5000);
 	}
 
 	@Test

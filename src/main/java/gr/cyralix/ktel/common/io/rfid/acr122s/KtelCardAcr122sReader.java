@@ -48,14 +48,15 @@ public class KtelCardAcr122sReader extends Thread {
                         device.initialize();
                     } catch (Throwable e) {
                         // Logs the open failure at most once an hour (3600 * 1000 ms) but retries
-                        // every 10 s.
+                        // every 10 s. wait releases the lock, so debit, credit and fixCard are not
+                        // held up meanwhile.
                         if (System.currentTimeMillis() > lastTimeStartingErrorLogged + 3600 * 1000) {
                             logger.error("Error starting card reader communicator. Waiting 10 sec. (Logging every 60 min). " + e.getClass().getSimpleName() + ": " + e.getMessage(), null);
                             lastTimeStartingErrorLogged = System.currentTimeMillis();
                         }
                         device = null;
                         try {
-                            Thread.sleep(10 * 1000);
+                            wait(10 * 1000);
                         } catch (InterruptedException e1) {
                         }
                         continue;
@@ -74,6 +75,7 @@ public class KtelCardAcr122sReader extends Thread {
                     }
                     device.closeQuietly();
                     device = null;
+                    card = null;
                     continue;
                 }
                 KtelCardCommunicator newCard;
@@ -96,6 +98,7 @@ public class KtelCardAcr122sReader extends Thread {
                         }
                         device.closeQuietly();
                         device = null;
+                        card = null;
                         continue;
                     }
                 }
