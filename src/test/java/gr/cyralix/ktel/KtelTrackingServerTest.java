@@ -92,6 +92,12 @@ public class KtelTrackingServerTest {
 	public void otherPathsAndActionsAreRefused() throws Exception {
 		assertEquals(404, get("/other")[0]);
 		assertEquals(400, get("/tracking?action=delete")[0]);
+		// a header that never ends is refused once it is too large, not buffered on
+		try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+			s.setSoTimeout(5000);
+			s.getOutputStream().write(("GET /tracking HTTP/1.0\r\nX-Long: " + "a".repeat(9000)).getBytes());
+			assertTrue(new String(s.getInputStream().readNBytes(24)).startsWith("HTTP/1.0 400"));
+		}
 	}
 
 	@Test

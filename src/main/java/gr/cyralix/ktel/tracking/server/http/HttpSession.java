@@ -18,6 +18,7 @@ import java.util.StringTokenizer;
 public class HttpSession extends Thread {
 
 	private static final byte[] CRLFCRLF = new byte[] { 13, 10, 13, 10 }; 	// \r\n\r\n
+	private static final int MAX_HEADER_SIZE = 8192;
 
 	private MyLoggerInterface logger;
 	
@@ -39,7 +40,11 @@ public class HttpSession extends Thread {
 	
     public void run() {
         try {
-            byte[] headerData = readUntil(in, CRLFCRLF, Integer.MAX_VALUE);
+            byte[] headerData = readUntil(in, CRLFCRLF, MAX_HEADER_SIZE);
+            if (headerData.length >= MAX_HEADER_SIZE) {
+            	sendError(HttpResponse.HTTP_BAD_REQUEST, "BAD REQUEST: header too large");
+            	return;
+            }
             BufferedReader headerReader = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(headerData), "UTF-8"));
 
             // Read the request line
