@@ -151,6 +151,7 @@ public class AppStartTest {
 	@Test
 	public void theApplicationUpdateSaysWhenThereIsNoUpdateOrItFails() throws Exception {
 		final String[] contentType = { "text/plain" };
+		final java.util.concurrent.CountDownLatch[] hold = { null };
 		java.net.ServerSocket server = new java.net.ServerSocket(80, 5, java.net.InetAddress.getByName("127.0.0.1"));
 		Thread http = new Thread(() -> {
 			while (!server.isClosed()) {
@@ -158,7 +159,9 @@ public class AppStartTest {
 					java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
 					while (!in.readLine().isEmpty()) {
 					}
-					s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: " + contentType[0] + "\r\nContent-Length: 10\r\n\r\nnot an apk").getBytes());
+					s.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Type: " + contentType[0] + "\r\nContent-Length: 10\r\n\r\n").getBytes());
+					if (hold[0] != null) hold[0].await(10, java.util.concurrent.TimeUnit.SECONDS);
+					s.getOutputStream().write("not an apk".getBytes());
 				} catch (Exception e) {
 				}
 			}
@@ -178,6 +181,29 @@ public class AppStartTest {
 				}
 				assertEquals(answer[1], latestDialogMessage());
 			}
+
+			// a package signed like this app goes to the installer as a content:// URI that it may read
+			android.content.pm.PackageInfo installed = shadowOf(a.getPackageManager()).getInternalMutablePackageInfo(a.getPackageName());
+			installed.signatures = new android.content.pm.Signature[] { new android.content.pm.Signature("0102") };
+			hold[0] = new java.util.concurrent.CountDownLatch(1);
+			java.util.List<java.io.File> before = java.util.Arrays.asList(a.getCacheDir().listFiles());
+			click(a, "Ενημέρωση εφαρμογής");
+			java.io.File[] apk = {};
+			for (int i = 0; i < 100 && apk.length == 0; i++) {
+				Thread.sleep(50);
+				apk = a.getCacheDir().listFiles((dir, name) -> name.startsWith("Waiter2PdaAndroid") && !before.contains(new java.io.File(dir, name)));
+			}
+			assertEquals(1, apk.length);
+			android.content.pm.PackageInfo archive = new android.content.pm.PackageInfo();
+			archive.packageName = a.getPackageName();
+			archive.signatures = installed.signatures;
+			shadowOf(a.getPackageManager()).setPackageArchiveInfo(apk[0].getAbsolutePath(), archive);
+			hold[0].countDown();
+			Intent install = null;
+			for (int i = 0; i < 100 && (install = shadowOf(a).getNextStartedActivity()) == null; i++) Thread.sleep(50);
+			assertEquals("content", install.getData().getScheme());
+			assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+			assertEquals("not an apk", new String(a.getContentResolver().openInputStream(install.getData()).readAllBytes()));
 		} finally {
 			server.close();
 		}

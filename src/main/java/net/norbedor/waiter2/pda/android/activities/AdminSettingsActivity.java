@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +25,7 @@ import java.net.URLEncoder;
 import java.util.Arrays;
 
 import net.norbedor.waiter2.pda.android.R;
+import net.norbedor.waiter2.pda.android.UpdateApkProvider;
 import net.norbedor.waiter2.pda.android.Waiter2AndroidApplication;
 import net.norbedor.waiter2.pda.android.printer.ReportTicketToPrint;
 
@@ -139,7 +139,7 @@ public class AdminSettingsActivity extends MyActivity {
             if(!findApkResult) {
                 return NO_UPDATE;
             }
-            downloadedApk = File.createTempFile("Waiter2PdaAndroid", ".apk");
+            downloadedApk = File.createTempFile("Waiter2PdaAndroid", ".apk", getCacheDir());
             out = new FileOutputStream(downloadedApk);
             is = connection.getInputStream();
             byte[] buffer = new byte[65536];
@@ -173,8 +173,8 @@ public class AdminSettingsActivity extends MyActivity {
                 l().error("Downloaded package does not match the installed application", null);
                 return UPDATE_FAILED;
             }
-            Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(downloadedApk), "application/vnd.android.package-archive");
-            promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent promptInstall = new Intent(Intent.ACTION_VIEW).setDataAndType(UpdateApkProvider.getUri(this, downloadedApk), "application/vnd.android.package-archive");
+            promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(promptInstall);
             return UPDATE_SUCCESS;
 	    }
