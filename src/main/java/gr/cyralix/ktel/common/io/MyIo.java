@@ -77,6 +77,7 @@ public abstract class MyIo {
 	}
 	
 	public int read(long timeout) throws IOException {
+		if (waitUntilAvailable(timeout, 10, 1) < 1) throw new IOException("Timeout on read(" + timeout + ")");
 		int b = streams.getInputStream().read();
 		if (b < 0) throw new EOFException("read() returned " + b);
 		return b;

@@ -33,7 +33,7 @@ public class PrinterDevicesTest {
 		return new SerialDeviceStandIn(all -> endsWith(all, 0x1B, 'v') ? new byte[] { (byte) status } : null);
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void datecsAndEpsonPrintersPrintTheirTestsAndStopOnPaperOut() throws Exception {
 		try (SerialDeviceStandIn printer = statusPrinter(0)) {
 			DatecsEP300.main(new String[] { printer.port });
@@ -68,6 +68,22 @@ public class PrinterDevicesTest {
 			EpsonTmT70.main(new String[] { printer.port });
 			String text = printer.receivedText("ISO-8859-1");
 			assertTrue(text.contains("character code table: 2") && text.contains("\u001bt\u0002") && text.contains("[DONE]"));
+		}
+		try (SerialDeviceStandIn printer = statusPrinter(0)) {
+			EpsonTmT70 p = new EpsonTmT70(printer.port);
+			p.setGreek();
+			// the status is one byte: a read of three gives up after its timeout
+			p.write(new byte[] { 0x1B, 'v' });
+			p.flush();
+			p.waitUntilAvailable(2000, 10, 1);
+			try {
+				p.readExactly(3, 100);
+				fail("two bytes never come");
+			} catch (IOException expected) {
+				assertEquals("Timeout on read(100)", expected.getMessage());
+			}
+			p.closeQuietly();
+			assertTrue("Greek is Windows-1253, table 47", printer.receivedText("ISO-8859-1").startsWith("\u001bt/"));
 		}
 	}
 

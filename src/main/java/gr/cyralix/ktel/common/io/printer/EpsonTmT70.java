@@ -73,7 +73,8 @@ public class EpsonTmT70 extends MyIoPrinter {
 	
 	@Override
 	public void setGreek() throws IOException {
-		selectCharacterCodeTable(16);
+		// Table 47 is WPC1253, the Cp1253 that the constructor encodes with (16 is WPC1252).
+		selectCharacterCodeTable(47);
 	}
 	
 	@Override
